@@ -1,0 +1,90 @@
+package com.lanvalor.autoventa.UI.Ventas.View;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.lanvalor.autoventa.Model.Articulo;
+import com.lanvalor.autoventa.R;
+import com.lanvalor.autoventa.UI.Share.Listeners.ArticuloClickListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Single-choice list of articulos. The last tapped row is drawn as selected.
+ */
+public class ListArticulosRecyclerViewAdapter extends RecyclerView.Adapter<ListArticulosRecyclerViewAdapter.ViewHolder> {
+
+	/**
+	 * -1 means no selection, since no row position can equal it.
+	 */
+	private int selectedPosition = -1;
+
+	private List<Articulo> datos;
+	private ArticuloClickListener listener;
+
+	public ListArticulosRecyclerViewAdapter(ArrayList<Articulo> mDatos, ArticuloClickListener mListener) {
+		datos = mDatos;
+		listener = mListener;
+	}
+
+	@Override
+	public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_articulo, parent, false);
+		return new ViewHolder(view);
+	}
+
+	@Override
+	public void onBindViewHolder(ViewHolder holder, int position) {
+		if (datos != null && datos.size() > position) {
+			holder.bind(datos.get(position));
+			// Set on every bind so a recycled holder does not keep another row's highlight.
+			holder.itemView.setSelected(position == selectedPosition);
+		}
+
+		holder.itemView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (listener != null) {
+					if (datos != null && datos.size() > position) {
+						// Only records the choice. Rows show it when they are next bound.
+						selectedPosition = position;
+						listener.onSelected(datos.get(position), position);
+					}
+				}
+			}
+		});
+	}
+
+	@Override
+	public int getItemCount() {
+		return datos == null ? 0 : datos.size();
+	}
+
+	/**
+	 * selectedPosition is not reset, so it keeps its index against the new list.
+	 */
+	public void setDatos(List<Articulo> mDatos) {
+		datos = mDatos;
+	}
+
+	public static class ViewHolder extends RecyclerView.ViewHolder {
+		@BindView(R.id.descripcionTextView)
+		TextView descripcionTextView;
+
+		public ViewHolder(View itemView) {
+			super(itemView);
+			ButterKnife.bind(this, itemView);
+		}
+
+		public void bind(Articulo articulo) {
+			descripcionTextView.setText(articulo.getDescripcion());
+		}
+	}
+}
