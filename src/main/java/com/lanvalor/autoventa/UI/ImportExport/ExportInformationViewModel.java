@@ -246,7 +246,7 @@ public class ExportInformationViewModel {
                     // Rows are inserted one by one. A failed insert does not stop the loop; it
                     // only adds a line built by getErrorMessageFrom. An empty list yields an empty
                     // log and counts as success.
-                    Error errorAlbaran = tmpRepositorioServidor.execSqlInsertToServer(albaran);
+                    String errorAlbaran = tmpRepositorioServidor.execSqlInsertToServer(albaran);
                     if (errorAlbaran != null) errorLog += getErrorMessageFrom(albaran) + "\r\n";
                 }
 
@@ -275,7 +275,7 @@ public class ExportInformationViewModel {
                 TmpAlbaranItemsRepositorio tmpRepositorioServidor = new TmpAlbaranItemsRepositorio(databaseServer, activity);
                 String errorLog = "";
                 for(AlbaranItem item : albaranItems){
-                    Error errorAlbaranItem = tmpRepositorioServidor.execSqlInsertToServer(item);
+                    String errorAlbaranItem = tmpRepositorioServidor.execSqlInsertToServer(item);
                     if (errorAlbaranItem != null) errorLog += getErrorMessageFrom(item) + "\r\n";
                 }
 
@@ -302,7 +302,7 @@ public class ExportInformationViewModel {
                 TmpMovimientosRepositorio tmpRepositorioServidor = new TmpMovimientosRepositorio(databaseServer, activity);
                 String errorLog = "";
                 for(Movimiento movimiento : movimientos){
-                    Error errorMovimiento = tmpRepositorioServidor.execSqlInsertToServer(movimiento);
+                    String errorMovimiento = tmpRepositorioServidor.execSqlInsertToServer(movimiento);
                     if (errorMovimiento != null) errorLog += getErrorMessageFrom(movimiento) + "\r\n";
                 }
 

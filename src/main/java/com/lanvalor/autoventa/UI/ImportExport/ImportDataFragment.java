@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
@@ -39,19 +39,19 @@ public class ImportDataFragment extends ArpaFragment {
     ArpaDatabaseServer arpaDatabaseServer;
     LoadInformationViewModel loadInformationViewModel;
 
-    @Bind(R.id.textViewStatus)
+    @BindView(R.id.statusConexionTextView)
     TextView statusConexionTextView;
-    @Bind(R.id.buttonConnect)
+    @BindView(R.id.connectButton)
     Button connectButton;
-    @Bind(R.id.buttonCargarRutas)
+    @BindView(R.id.cargarRutasButton)
     Button cargarRutasButton;
-    @Bind(R.id.buttonCargarArtMasPrecios)
+    @BindView(R.id.cargarArticulosYMasButton)
     Button cargarArticulosYMasButton;
-    @Bind(R.id.buttonCargarClientes)
+    @BindView(R.id.cargarClientesButton)
     Button cargarClientesButton;
-    @Bind(R.id.buttonCargarStock)
+    @BindView(R.id.cargarStockButton)
     Button cargarStockButton;
-    @Bind(R.id.editTextFecha)
+    @BindView(R.id.fechaEditText)
     EditText fechaTextView;
 
 
@@ -88,10 +88,10 @@ public class ImportDataFragment extends ArpaFragment {
     }
 
 
-    @OnClick(R.id.buttonConnect) void onConectarButton(){
+    @OnClick(R.id.connectButton) void onConectarButton(){
         conectar();
     }
-    @OnClick(R.id.editTextFecha) void onFechaTextView(){
+    @OnClick(R.id.fechaEditText) void onFechaTextView(){
         // Text that cannot be parsed as a date falls back to today. onCargarRutasButton does the
         // same.
         Date importDate = UtilsGeneral.dateFormatoGeneral(fechaTextView.getText().toString());
@@ -103,7 +103,7 @@ public class ImportDataFragment extends ArpaFragment {
         });
         arpaDatePickerFragment.show(getFragmentManager(), ArpaDatePickerFragment.class.getName());
     }
-    @OnClick(R.id.buttonCargarRutas) void onCargarRutasButton(){
+    @OnClick(R.id.cargarRutasButton) void onCargarRutasButton(){
         Date selectedDate = UtilsGeneral.dateFormatoGeneral(fechaTextView.getText().toString());
         if (selectedDate == null)
             selectedDate = new Date();
@@ -120,7 +120,7 @@ public class ImportDataFragment extends ArpaFragment {
             }
         });
     }
-    @OnClick(R.id.buttonCargarArtMasPrecios) void onCargarArticulosYMasButton(){
+    @OnClick(R.id.cargarArticulosYMasButton) void onCargarArticulosYMasButton(){
         ArpaUIMessage arpaUIMessage = new ArpaUIMessage(this.getActivity());
         arpaUIMessage.showMessage(getString(R.string.cargar_datos, getString(R.string.articulos_tarifas_precios_exentos_motivos)), false, new ResultEventListener() {
             @Override
@@ -129,7 +129,7 @@ public class ImportDataFragment extends ArpaFragment {
             }
         });
     }
-    @OnClick(R.id.buttonCargarClientes) void onCargarClientesButton(){
+    @OnClick(R.id.cargarClientesButton) void onCargarClientesButton(){
         ArpaUIMessage arpaUIMessage = new ArpaUIMessage(this.getActivity());
         arpaUIMessage.showMessage(getString(R.string.cargar_datos, getString(R.string.clientes)), false, new ResultEventListener() {
             @Override
@@ -138,7 +138,7 @@ public class ImportDataFragment extends ArpaFragment {
             }
         });
     }
-    @OnClick(R.id.buttonCargarStock) void onCargarStockButton(){
+    @OnClick(R.id.cargarStockButton) void onCargarStockButton(){
         ArpaUIMessage arpaUIMessage = new ArpaUIMessage(this.getActivity());
         arpaUIMessage.showMessage(getString(R.string.cargar_datos, getString(R.string.stock)), false, new ResultEventListener() {
             @Override
@@ -147,7 +147,7 @@ public class ImportDataFragment extends ArpaFragment {
             }
         });
     }
-    @OnClick(R.id.buttonImportDDBB) void onImportBBDDButton(){
+    @OnClick(R.id.importBBDDButton) void onImportBBDDButton(){
         ArpaUIMessage arpaUIMessage = new ArpaUIMessage(this.getActivity());
         arpaUIMessage.showMessage(getString(R.string.importar_BBDD), false, new ResultEventListener() {
             @Override

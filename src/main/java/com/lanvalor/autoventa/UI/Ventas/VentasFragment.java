@@ -67,7 +67,7 @@ public class VentasFragment extends ArpaFragment
         SelectMotivoNoCompraFragment.MotivoNoCompraSelectedListener
 {
 
-    @BindView(R.id.listAlbaranDetallesRecyclerView) RecyclerView listDetallesAlbaranRecyclerView;
+    @BindView(R.id.listDetalesAlbaran) RecyclerView listDetallesAlbaranRecyclerView;
     @BindView(R.id.fechaEditText) TextView fechaEditText;
     @BindView(R.id.motivoNoCompraTextView) TextView motivoNoCompraTextView;
     @BindView(R.id.etiquetaEditText) EditText etiquetaEditText;
@@ -75,8 +75,8 @@ public class VentasFragment extends ArpaFragment
     @BindView(R.id.noCompraCheck) CheckBox noCompraCheck;
     @BindView(R.id.clienteTextView) TextView clienteTextView;
     @BindView(R.id.totalTextView) TextView totalTextView;
-    @BindView(R.id.imageAddArticulo) ImageButton addArticuloButton;
-    @BindView(R.id.imageAddCliente) ImageButton addClienteButton;
+    @BindView(R.id.addArticuloButton) ImageButton addArticuloButton;
+    @BindView(R.id.addClienteButton) ImageButton addClienteButton;
     @BindView(R.id.esMensualCliente) TextView esMensualCliente;
     @BindView(R.id.tieneDescuentoCliente) TextView tieneDescuentoCliente;
 
@@ -357,7 +357,7 @@ public class VentasFragment extends ArpaFragment
         }
     }
 
-    @OnClick(R.id.direccionButton)
+    @OnClick(R.id.mostrarDireccionButton)
     void onMostrarDireccionButton() {
         if (albaranVentaViewModel==null) return;
         if (albaranVentaViewModel.getAlbaran()==null) return;
@@ -366,7 +366,7 @@ public class VentasFragment extends ArpaFragment
         new ArpaUIMessage(getActivity()).showMessage(albaranVentaViewModel.getAlbaran().getAliasCliente(), detalle);
     }
 
-    @OnClick(R.id.imageAddArticulo)
+    @OnClick(R.id.addArticuloButton)
     void onAddArticuloButton() {
         if (albaranVentaViewModel!=null)
             SelectArticuloFragment
@@ -374,7 +374,7 @@ public class VentasFragment extends ArpaFragment
                 .show(getFragmentManager(), SelectArticuloFragment.class.getName());
     }
 
-    @OnClick(R.id.imageAddCliente)
+    @OnClick(R.id.addClienteButton)
     void onAddClienteButton() {
         SelectClienteFragment
             .newInstance(this)
