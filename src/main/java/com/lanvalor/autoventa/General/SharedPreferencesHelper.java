@@ -12,8 +12,6 @@ import com.lanvalor.autoventa.Application.ArpaApplication;
  */
 public class SharedPreferencesHelper {
 
-    private static SharedPreferencesHelper instance;
-
     private SharedPreferences preferences;
 
     private SharedPreferencesHelper() {
@@ -21,13 +19,11 @@ public class SharedPreferencesHelper {
     }
 
     /**
-     * Needs ArpaApplication to have been created, since its context opens the preferences.
+     * Needs ArpaApplication to have been created, since its context opens the preferences. Android
+     * keeps one SharedPreferences per file, so each helper reads and writes the same values.
      */
-    public static synchronized SharedPreferencesHelper getInstance() {
-        if (instance == null) {
-            instance = new SharedPreferencesHelper();
-        }
-        return instance;
+    public static SharedPreferencesHelper getInstance() {
+        return new SharedPreferencesHelper();
     }
 
     /**

@@ -141,14 +141,14 @@ public class AlbaranesRepositorio extends ArpaRepositorio<Albaran> {
     }
 
     /**
-     * Inclusive comparison: rows on the given date are returned too. Returns null when the query
+     * Strict comparison: rows on the given date are not returned. Returns null when the query
      * throws.
      */
     public List<Albaran> allBeforeDate(Date fecha) {
         List<Albaran> lista = null;
         try {
             QueryBuilder<Albaran, String> queryBuilder = getDao().queryBuilder();
-            queryBuilder.where().le("FECHA", UtilsGeneral.fechaFormatoBBDD(fecha));
+            queryBuilder.where().lt("FECHA", UtilsGeneral.fechaFormatoBBDD(fecha));
             PreparedQuery<Albaran> preparedQuery = queryBuilder.prepare();
             lista = getDao().query(preparedQuery);
         } catch (SQLException e) {

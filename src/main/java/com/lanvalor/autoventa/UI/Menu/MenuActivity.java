@@ -136,12 +136,11 @@ public class MenuActivity extends ArpaActivity
      */
     void loadFragment(MenuItem item) {
 
-        showToolBar(item.getTitle().toString(), false);
-
         if (item.getItemId() == R.id.nav_settings) {
             askSettingsPassword(item);
         }
         else {
+            showToolBar(item.getTitle().toString(), false);
             loadFragment(item.getItemId());
             setTitle(item.getTitle());
             if (drawerLayout != null) {
@@ -269,7 +268,7 @@ public class MenuActivity extends ArpaActivity
                 if (isOk) {
                     if (UtilsGeneral.isValid(result) && result.equals("Arpa2017")) {
                         loadFragment(menuItem.getItemId());
-                        setTitle(menuItem.getTitle());
+                        setTitle(menuItem.getTitle().toString());
                     }
                     else {
                         ArpaUIMessage arpaUIMessage = new ArpaUIMessage(MenuActivity.this);

@@ -109,6 +109,12 @@ public class SelectArticuloFragment extends ArpaDialogFragment {
 
     @OnClick(R.id.okButton)
     void onOkButton() {
+        Articulo articulo = selectArticuloViewModel.getArticuloSelected();
+        int cantidad = UtilsGeneral.parseInt(cantidadEditText.getText().toString());
+        if ( (articulo != null) && (cantidad > 0) ) {
+            listener.onSelected(articulo, cantidad);
+            dismiss();
+        }
     }
 
     @OnClick(R.id.cancelButton)

@@ -511,7 +511,7 @@ public class VentasFragment extends ArpaFragment
         albaranVentaViewModel.getReadState().addObserver(new Observer() {
             @Override
             public void update(Observable o, Object arg) {
-                if (!isVisible()) return;
+                if (!isAdded()) return;
 
                 Bindable<State> bindable = (Bindable<State>) o;
                 switch (bindable.getValue()) {
@@ -623,7 +623,7 @@ public class VentasFragment extends ArpaFragment
         ventasViewModel.getReadState().addObserver(new Observer() {
             @Override
             public void update(Observable o, Object arg) {
-                if (!isVisible()) return;
+                if (!isAdded()) return;
 
                 Bindable<State> bindable = (Bindable<State>) o;
                 switch (bindable.getValue()) {

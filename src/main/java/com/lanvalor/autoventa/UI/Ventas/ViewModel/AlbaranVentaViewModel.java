@@ -680,8 +680,9 @@ public class AlbaranVentaViewModel {
 
     private boolean freeStockWithIdAndQuantity(String etiqueta, String lote, int quantity){
         StocksV2Repositorio repositorio = new StocksV2Repositorio(database, activity);
-        // Stock is matched by etiqueta and lote together.
-        StockV2 stock = repositorio.findWithEANAndLote(etiqueta, lote);
+        // The etiqueta holds what was read: an EAN, matched with the lote, or a bulto.
+        StockV2 stock = (tipoLectura == TipoLectura.ean) ? repositorio.findWithEANAndLote(etiqueta, lote)
+                : repositorio.findWithBulto(etiqueta);
         if(stock != null){
             stock.setFree(quantity);
             int update = repositorio.save(stock);

@@ -1,0 +1,187 @@
+package com.lanvalor.autoventa.UI.Ventas;
+
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+
+import com.lanvalor.autoventa.Datasource.SettingsDatasource;
+import com.lanvalor.autoventa.General.UtilsGeneral;
+import com.lanvalor.autoventa.Model.Albaran;
+import com.lanvalor.autoventa.Model.AlbaranItem;
+import com.lanvalor.autoventa.R;
+import com.lanvalor.autoventa.UI.Menu.MenuActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PipedInputStream;
+import java.util.Arrays;
+import java.util.LinkedHashSet;
+import java.util.UUID;
+
+import static com.lanvalor.autoventa.UI.Ventas.LineasTest.albaran;
+import static com.lanvalor.autoventa.UI.Ventas.LineasTest.answer;
+import static com.lanvalor.autoventa.UI.Ventas.LineasTest.click;
+import static com.lanvalor.autoventa.UI.Ventas.LineasTest.cliente;
+import static com.lanvalor.autoventa.UI.Ventas.LineasTest.db;
+import static com.lanvalor.autoventa.UI.Ventas.LineasTest.line;
+import static com.lanvalor.autoventa.UI.Ventas.LineasTest.message;
+import static com.lanvalor.autoventa.UI.Ventas.LineasTest.start;
+import static com.lanvalor.autoventa.UI.Ventas.LineasTest.stored;
+import static com.lanvalor.autoventa.UI.Ventas.LineasTest.ventas;
+import static com.lanvalor.autoventa.UI.Ventas.LineasTest.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
+
+/**
+ * Job 20, menu Imprimir: the closing rules, the save with taxes, and the ESC/POS text sent to the
+ * bonded Bluetooth printer (Robolectric's Bluetooth shadows stand in for it).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ImprimirTest {
+
+    BluetoothAdapter adapter;
+    BluetoothDevice printer;
+    BluetoothDevice headset;
+    Albaran albaran;
+
+    @Before
+    public void setUp() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        printer = adapter.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(printer).setName("BIXOLON Printer");
+        headset = adapter.getRemoteDevice("00:11:22:33:44:66");
+        shadowOf(headset).setName("Headset");
+
+        SettingsDatasource.setIdRepartidor("R1");
+        SettingsDatasource.setIdDelegacion("2");
+        SettingsDatasource.setIva(21d);
+        SettingsDatasource.setRec(5.2d);
+        SettingsDatasource.setImpresora(null);
+        cliente("{id:'C1', nombre:'Bar Pepe SL', alias:'Bar Pepe', direccion:'Calle Mayor 1', cp:'28001',"
+                + " poblacion:'Madrid', provincia:'Madrid', telefono1:'910000000', seccion:'1', regIva:'R', tarifa:'T1'}");
+        albaran = albaran(1, "C1", null);
+    }
+
+    /** The settings outlive the test's application: back to a fresh install's for the tests that follow. */
+    @Test
+    public void imprimirSavesTotalsWithTaxesClosesTheNoteAndPrintsIt() throws Exception {
+        line(albaran, "A1", "Tarta de queso", 2, 9, null, "L123456789");
+        line(albaran, "A2", "Bizcocho", 1, 12, null, null);
+        bond(headset, printer);
+        MenuActivity menu = start(2);
+        VentasFragment ventas = ventas(menu);
+        waitFor(() -> ventas.printerController.isConnected() && ventas.getDelegacion() != null);
+        assertEquals(menu.getString(R.string.menu_imprimir), menu(menu).findItem(R.id.menu_imprimir).getTitle());
+
+        imprimir(menu);
+        assertEquals(menu.getString(R.string.quiere_guardar_albaran), message());
+        answer(true);
+        byte[] printed = received();
+
+        // base 2 x 9 + 12 = 30; IVA 21% 6.3; recargo 5.2% 1.56
+        Albaran saved = stored(albaran);
+        assertNotNull(saved.getFin());
+        assertTrue(saved.isImpreso());
+        assertEquals(30, saved.getBase(), 1e-9);
+        assertEquals(21, saved.getIva(), 1e-9);
+        assertEquals(6.3, saved.getTotalIva(), 1e-9);
+        assertEquals(5.2, saved.getRec(), 1e-9);
+        assertEquals(1.56, saved.getTotalRec(), 1e-9);
+        assertEquals(37.86, saved.getTotal(), 1e-9);
+
+        assertArrayEquals(new byte[]{0x1B, 't', 16}, Arrays.copyOf(printed, 3));
+        String text = new String(printed, "windows-1252");
+        assertTrue(text, text.contains("Delegación Centro\n\nCalle de la Industria, 45\n28850 - Torrejón de Ardoz (Madrid)"));
+        assertTrue(text, text.contains("C1\nBar Pepe SL\nCalle Mayor 1\n28001 - Madrid (Madrid)"));
+        assertTrue(text, text.contains(menu.getString(R.string.albaran_printer) + " 41  "));
+        assertTrue(text, text.contains("Tarta de/L123456      2   9.000"));
+        assertTrue(text, text.contains("Bizcocho"));
+        assertTrue(text, text.contains("21" + menu.getString(R.string.iva)));
+        assertTrue(text, text.contains("5.2" + menu.getString(R.string.rec)));
+        assertTrue(text, text.contains(UtilsGeneral.formatWithNumberOfDecimals(37.86) + "\n"));
+        assertTrue(text.endsWith("\r\n"));
+    }
+
+    @Test
+    public void closingRulesRefuseThenUnconnectedPrinterIsReportedAndDecliningConnectsIt() throws Exception {
+        // An extra discount with fewer than 3 bought cannot be closed.
+        AlbaranItem dto = line(albaran, "A1", "Tarta de queso", 2, 8.1, null, null);
+        dto.setDescuentoAdicional(1d);
+        db().getAlbaranesDetalles().update(dto);
+        Albaran otro = albaran(2, "C1", null);
+        line(otro, "A2", "Bizcocho", 1, 12, null, null);
+        MenuActivity menu = start(1);
+        VentasFragment ventas = ventas(menu);
+        assertFalse(ventas.printerController.isConnected());
+        assertEquals(menu.getString(R.string.menu_conectar_impresora), menu(menu).findItem(R.id.menu_imprimir).getTitle());
+
+        imprimir(menu);
+        assertEquals(menu.getString(R.string.error_descuentos_sin_tartas), message());
+        assertNull(stored(albaran).getFin());
+
+        click(menu.findViewById(R.id.goNextButton));
+        waitFor(() -> ventas.albaranVentaViewModel.getAlbaran().getId().equals(otro.getId())
+                && ventas.albaranVentaViewModel.hayItems());
+        imprimir(menu);
+        answer(true);
+        waitFor(() -> menu.getString(R.string.printer_disconnected).equals(message()));
+        assertTrue(stored(otro).isImpreso());
+
+        // Declining the save connects the printer, now bonded.
+        bond(printer);
+        imprimir(menu);
+        answer(false);
+        waitFor(() -> ventas.printerController.isConnected());
+        assertEquals(menu.getString(R.string.menu_imprimir), menu(menu).findItem(R.id.menu_imprimir).getTitle());
+    }
+
+    void bond(BluetoothDevice... devices) {
+        shadowOf(adapter).setBondedDevices(new LinkedHashSet<>(Arrays.asList(devices)));
+    }
+
+    static Menu menu(MenuActivity menu) {
+        return ((Toolbar) menu.findViewById(R.id.toolbar)).getMenu();
+    }
+
+    static void imprimir(MenuActivity menu) {
+        assertTrue(menu(menu).performIdentifierAction(R.id.menu_imprimir, 0));
+        idleMainLooper();
+    }
+
+    /** What the printer received: the bytes written to the device's socket, up to the closing CR LF. */
+    byte[] received() throws Exception {
+        PipedInputStream sink = shadowOf(printer.createRfcommSocketToServiceRecord(UUID.randomUUID())).getOutputStreamSink();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            idleMainLooper();
+            int available = sink.available();
+            if (available == 0) {
+                Thread.sleep(10);
+                continue;
+            }
+            byte[] chunk = new byte[available];
+            bytes.write(chunk, 0, sink.read(chunk));
+            byte[] all = bytes.toByteArray();
+            if (all.length > 2 && all[all.length - 2] == '\r' && all[all.length - 1] == '\n') return all;
+        }
+        fail("nothing printed");
+        return null;
+    }
+}
