@@ -43,7 +43,7 @@ public class SettingsFragmentTest {
 
     @Test
     public void showsStoredValuesOkSavesThemAndCancelRepaints() throws Exception {
-        SettingsDatasource.setIpServidor("10.0.0.5");
+        SettingsDatasource.setIpServidor("127.0.0.5");
         SettingsDatasource.setIdRepartidor("R7");
         SettingsDatasource.setIdAlmacen("A3");
         SettingsDatasource.setIdDelegacion("2");
@@ -53,7 +53,7 @@ public class SettingsFragmentTest {
         SettingsDatasource.setImpresora("00:11:22:33:44:55");
 
         openSettings();
-        assertEquals("10.0.0.5", text(R.id.servidorTextView));
+        assertEquals("127.0.0.5", text(R.id.servidorTextView));
         assertEquals("R7", text(R.id.reparatidorTextView));
         assertEquals("A3", text(R.id.almacenTextView));
         assertEquals("CEN", spinner(R.id.delegacionSpinner).getSelectedItem());
@@ -62,7 +62,7 @@ public class SettingsFragmentTest {
         assertEquals("5,2", text(R.id.recTextView));
         assertEquals("00:11:22:33:44:55", text(R.id.impresoraTextView));
 
-        edit(R.id.servidorTextView, "192.168.1.9");
+        edit(R.id.servidorTextView, "127.0.0.9");
         edit(R.id.reparatidorTextView, "R8");
         edit(R.id.almacenTextView, "A4");
         spinner(R.id.delegacionSpinner).setSelection(0);
@@ -75,7 +75,7 @@ public class SettingsFragmentTest {
 
         assertEquals(menu.getString(R.string.saved), message(ShadowDialog.getLatestDialog()));
         ShadowDialog.getLatestDialog().dismiss();
-        assertEquals("192.168.1.9", SettingsDatasource.getIpServidor());
+        assertEquals("127.0.0.9", SettingsDatasource.getIpServidor());
         assertEquals("R8", SettingsDatasource.getIdRepartidor());
         assertEquals("A4", SettingsDatasource.getIdAlmacen());
         assertEquals("1", SettingsDatasource.getIdDelegacion());
