@@ -1,3 +1,4 @@
+// Stand-in for the company's Oracle server: H2 in Oracle mode on 127.0.0.1:1521 (see below).
 package stubs.oracle;
 
 import org.h2.tools.RunScript;
@@ -23,12 +24,12 @@ import java.util.Properties;
  */
 public class OracleServerStandIn {
 
-    public static final int PORT = 1521;
-    public static final String SID = "Orcl";
+    private static final int PORT = 1521;
+    private static final String SID = "Orcl";
     // The login that ArpaDatabaseServer uses.
     public static final String USER = "db_user";
     public static final String PASSWORD = "YOUR_DB_PASSWORD";
-    public static final String SCHEMA_SCRIPT = "stubs/oracle/schema.sql";
+    private static final String SCHEMA_SCRIPT = "stubs/oracle/schema.sql";
 
     private static Server server;
     // Keeps the in-memory database alive while the server runs.

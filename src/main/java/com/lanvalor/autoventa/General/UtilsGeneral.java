@@ -25,9 +25,9 @@ import java.util.Locale;
  */
 public class UtilsGeneral {
 
-    public static final String FORMATO_FECHA_BBDD = "yyyy-MM-dd";
-    public static final String FORMATO_FECHA_HORA_BBDD = "yyyy-MM-dd HH:mm:ss";
-    public static final String FORMATO_FECHA_GENERAL = "dd/MM/yyyy";
+    private static final String FORMATO_FECHA_BBDD = "yyyy-MM-dd";
+    private static final String FORMATO_FECHA_HORA_BBDD = "yyyy-MM-dd HH:mm:ss";
+    private static final String FORMATO_FECHA_GENERAL = "dd/MM/yyyy";
 
     private static final String SIMBOLO_MONEDA = "€";
 

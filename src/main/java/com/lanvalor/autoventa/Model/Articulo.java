@@ -11,12 +11,6 @@ import com.j256.ormlite.table.DatabaseTable;
 @DatabaseTable(tableName = "ARTICLE")
 public class Articulo extends ORMEntity {
 
-    public interface Fields {
-        String id = "CODI";
-        String descripcion = "DESCRIPCIO";
-        String idFamilia = "FAM_CODI";
-    }
-
     /**
      * The article code is the ORMLite id, so ArticulosRepositorio.find(code) works through
      * queryForId.
@@ -51,10 +45,6 @@ public class Articulo extends ORMEntity {
     @DatabaseField(columnName = "ALIAS")
     String alias;
 
-    public String getAlias() {
-        return alias;
-    }
-
     public void setAlias(String alias) {
         this.alias = alias;
     }
@@ -62,20 +52,12 @@ public class Articulo extends ORMEntity {
     @DatabaseField(columnName = "IVA")
     Double iva;
 
-    public Double getIva() {
-        return iva;
-    }
-
     public void setIva(Double iva) {
         this.iva = iva;
     }
 
     @DatabaseField(columnName = "REC")
     Double rec;
-
-    public Double getRec() {
-        return rec;
-    }
 
     public void setRec(Double rec) {
         this.rec = rec;
@@ -100,10 +82,6 @@ public class Articulo extends ORMEntity {
      */
     @DatabaseField(columnName = "FAM_CODI")
     String famCodi;
-
-    public String getFamCodi() {
-        return famCodi;
-    }
 
     public void setFamCodi(String famCodi) {
         this.famCodi = famCodi;

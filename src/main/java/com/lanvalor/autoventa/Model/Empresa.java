@@ -12,11 +12,6 @@ import com.j256.ormlite.table.DatabaseTable;
 @DatabaseTable(tableName = "EMPRESAS")
 public class Empresa extends ORMEntity {
 
-    public interface Fields {
-        String id = "CODI";
-        String nombre = "NOMBRE";
-    }
-
     /**
      * Company or customer code. It is not an ORMLite id, so lookups by code query CODI.
      */
@@ -64,63 +59,32 @@ public class Empresa extends ORMEntity {
         return nombre;
     }
 
-    public void setNombre(String nombre) {
-        this.nombre = nombre;
-    }
-
     public String getDireccion() {
         return direccion;
-    }
-
-    public void setDireccion(String direccion) {
-        this.direccion = direccion;
     }
 
     public String getCp() {
         return cp;
     }
 
-    public void setCp(String cp) {
-        this.cp = cp;
-    }
-
     public String getPoblacion() {
         return poblacion;
-    }
-
-    public void setPoblacion(String poblacion) {
-        this.poblacion = poblacion;
     }
 
     public String getProvincia() {
         return provincia;
     }
 
-    public void setProvincia(String provincia) {
-        this.provincia = provincia;
-    }
-
     public String getTelefono1() {
         return telefono1;
-    }
-
-    public void setTelefono1(String telefono1) {
-        this.telefono1 = telefono1;
     }
 
     public String getTelefono2() {
         return telefono2;
     }
 
-    public void setTelefono2(String telefono2) {
-        this.telefono2 = telefono2;
-    }
-
     public String getSiglas() {
         return siglas;
     }
 
-    public void setSiglas(String siglas) {
-        this.siglas = siglas;
-    }
 }

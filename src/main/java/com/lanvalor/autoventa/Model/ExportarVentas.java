@@ -13,27 +13,14 @@ import java.util.Date;
 @DatabaseTable(tableName = "tbl_exportar_ventas")
 public class ExportarVentas extends ORMEntity {
 
-    public interface Fields {
-        String idAlmacen = "CODALMACEN";
-        String fecha = "FECHA";
-    }
-
     @DatabaseField(columnName = "CODALMACEN")
     String idAlmacen;
 
     @DatabaseField(columnName = "FECHA")
     Date fecha;
 
-    public String getIdAlmacen() {
-        return idAlmacen;
-    }
-
     public void setIdAlmacen(String idAlmacen) {
         this.idAlmacen = idAlmacen;
-    }
-
-    public Date getFecha() {
-        return fecha;
     }
 
     public void setFecha(Date fecha) {

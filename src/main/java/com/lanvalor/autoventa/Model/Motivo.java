@@ -8,11 +8,6 @@ import com.j256.ormlite.field.DatabaseField;
  */
 public abstract class Motivo extends ORMEntity {
 
-    public interface Fields {
-        String id = "CODIGO";
-        String descripcion = "DESCRIPCION";
-    }
-
     /**
      * Not an ORMLite id, so lookups by code query CODIGO.
      */

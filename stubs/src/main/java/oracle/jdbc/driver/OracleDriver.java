@@ -1,3 +1,5 @@
+// Stand-in for Oracle's thin JDBC driver (no Oracle server can be had here): hands connections on
+// to the H2 server of stubs.oracle.OracleServerStandIn (see below).
 package oracle.jdbc.driver;
 
 import java.sql.Connection;

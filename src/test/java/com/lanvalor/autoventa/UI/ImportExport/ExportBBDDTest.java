@@ -2,29 +2,24 @@ package com.lanvalor.autoventa.UI.ImportExport;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
-import android.support.design.widget.NavigationView;
-import android.widget.TextView;
 
 import com.lanvalor.autoventa.Application.ArpaApplication;
 import com.lanvalor.autoventa.Datasource.SettingsDatasource;
-import com.lanvalor.autoventa.Model.Cliente;
 import com.lanvalor.autoventa.R;
 import com.lanvalor.autoventa.UI.Menu.MenuActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
 
+import static com.lanvalor.autoventa.TestSupport.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -38,20 +33,14 @@ public class ExportBBDDTest {
 
     @Test
     public void exportsTheDatabaseFileAfterTheStoragePermissionIsGranted() throws Exception {
-        Cliente cliente = new Cliente();
-        cliente.setId("C1");
-        cliente.setAlias("Bar Pepe");
-        ArpaApplication.getInstance().getDatabase().getClientes().create(cliente);
+        cliente("C1", "Bar Pepe", "1", "N", null, null);
         File database = ArpaApplication.getInstance().getDatabasePath("arpa.db");
         File exported = new File(Environment.getExternalStorageDirectory(), "arpa.db");
         exported.delete();
-        SettingsDatasource.setIpServidor(null); // no server needed
+        SettingsDatasource.setIpServidor("127.0.0.1"); // no server there: the connection is refused
 
-        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
-        idleMainLooper();
-        NavigationView nav = (NavigationView) menu.findViewById(R.id.nav_view);
-        menu.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_exportar_ventas));
-        idleMainLooper();
+        MenuActivity menu = startMenu();
+        open(menu, R.id.nav_exportar_ventas);
 
         // The fragment asks for the storage permission; the user grants it.
         ShadowActivity shadow = shadowOf(menu);
@@ -66,23 +55,13 @@ public class ExportBBDDTest {
         shadow.receiveResult(request.intent, Activity.RESULT_OK, answer);
         idleMainLooper();
         assertNull(shadow.getNextStartedActivity()); // granted: the screen stays
-        settle(); // the connection attempt (no server set) reports its error first
+        awaitMessage(menu.getString(R.string.error_conectar));
+        dismiss();
 
-        menu.findViewById(R.id.exportarBBDDButton).performClick();
-        idleMainLooper();
-        ShadowDialog.getLatestDialog().findViewById(R.id.okButton).performClick();
-        for (int i = 0; i < 40 && !exported.exists(); i++) settle();
-        settle();
-        Dialog done = ShadowDialog.getLatestDialog();
-
-        assertEquals(menu.getString(R.string.bbdd_exportada_, "arpa.db"),
-                ((TextView) done.findViewById(android.R.id.message)).getText().toString());
+        click(menu, R.id.exportarBBDDButton);
+        answer(true);
+        awaitMessage(menu.getString(R.string.bbdd_exportada_, "arpa.db"));
         assertTrue(database.length() > 0);
         assertArrayEquals(Files.readAllBytes(database.toPath()), Files.readAllBytes(exported.toPath()));
-    }
-
-    private static void settle() throws InterruptedException {
-        Thread.sleep(50);
-        idleMainLooper();
     }
 }

@@ -1,10 +1,7 @@
 package com.lanvalor.autoventa.UI.ImportExport;
 
 import android.Manifest;
-import android.app.Dialog;
-import android.support.design.widget.NavigationView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.lanvalor.autoventa.Datasource.SettingsDatasource;
 import com.lanvalor.autoventa.General.UtilsGeneral;
@@ -20,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -32,15 +28,9 @@ import java.util.List;
 
 import stubs.oracle.OracleServerStandIn;
 
-import static com.lanvalor.autoventa.UI.Ventas.VentasNotesTest.albaran;
-import static com.lanvalor.autoventa.UI.Ventas.VentasNotesTest.await;
-import static com.lanvalor.autoventa.UI.Ventas.VentasNotesTest.cliente;
-import static com.lanvalor.autoventa.UI.Ventas.VentasNotesTest.db;
-import static com.lanvalor.autoventa.UI.Ventas.VentasNotesTest.item;
-import static com.lanvalor.autoventa.UI.Ventas.VentasNotesTest.startMenu;
+import static com.lanvalor.autoventa.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 /**
  * Jobs 21 (export the day's sales) and 22 (settlement) from the drawer's "Exportar ventas", against
@@ -73,13 +63,13 @@ public class ExportDataFragmentTest {
         Albaran albaran = albaran("1001", "1", today, 1, "50001");
         albaran.setInicio(today);
         db().getAlbaranes().update(albaran);
-        AlbaranItem item = item(albaran, "100", 2, 1.85);
+        AlbaranItem item = item(albaran, "100", "PAN", 2, 1.85);
         db().getMovimientos().create(Movimiento.newMovimiento(today, "1001", "1", "1", "000001", item));
         albaran("1001", "1", UtilsGeneral.addDays(today, -2), 1, "49990");
         openExport();
 
         export(today);
-        await(() -> menu.getString(R.string.saved).equals(shownMessage()));
+        awaitMessage(menu.getString(R.string.saved));
         assertEquals(list(albaran.getId() + "|50001|1001|1|" + UtilsGeneral.fechaFormato(today, "yyyy-MM-dd HH:mm:ss")),
                 rows("ID, ALBARAN, CLIENTE, CODREPARTIDOR, TO_CHAR(INICIO, 'YYYY-MM-DD HH24:MI:SS') FROM tmp_albaranes"));
         assertEquals(list(item.getId() + "|" + albaran.getId() + "|100|2|3.70"),
@@ -93,10 +83,10 @@ public class ExportDataFragmentTest {
     @Test
     public void liquidacionShowsTheSettlementOfTheAlmacenAndDate() throws Exception {
         openExport();
-        menu.findViewById(R.id.generarLiquidacionButton).performClick();
+        click(menu, R.id.generarLiquidacionButton);
         String resumen = "LIQUIDACION ALMACEN 1\nALBARANES: 3\nTOTAL VENTAS: 152,40 EUR\nCOBRADO: 114,90 EUR\nPENDIENTE: 37,50 EUR";
         String expected = menu.getString(R.string.liquidacion_, UtilsGeneral.fechaFormatoGeneral(new Date()), resumen);
-        await(() -> expected.equals(shownMessage()));
+        awaitMessage(expected);
     }
 
     /** A day already exported is refused; a row the server rejects is named; no settlement: its message. */
@@ -112,48 +102,36 @@ public class ExportDataFragmentTest {
         openExport();
 
         export(yesterday);
-        await(() -> menu.getString(R.string.error_ya_generado_ventas).equals(shownMessage()));
+        awaitMessage(menu.getString(R.string.error_ya_generado_ventas));
         assertEquals(new ArrayList<String>(), rows("ALBARAN FROM tmp_albaranes"));
 
         export(today);
-        await(() -> shownMessage().startsWith(menu.getString(R.string.error_saving)));
-        assertEquals(menu.getString(R.string.error_saving) + "\r\nAlbaran id: " + failing.getId()
-                + " código: 50002 cliente: CLIENTE0011\r\n", shownMessage());
+        awaitMessage(menu.getString(R.string.error_saving) + "\r\nAlbaran id: " + failing.getId()
+                + " código: 50002 cliente: CLIENTE0011\r\n");
         assertEquals(list("50001"), rows("ALBARAN FROM tmp_albaranes"));
 
         setFecha(yesterday);
-        menu.findViewById(R.id.generarLiquidacionButton).performClick();
-        await(() -> menu.getString(R.string.error_no_liquidacion).equals(shownMessage()));
+        click(menu, R.id.generarLiquidacionButton);
+        awaitMessage(menu.getString(R.string.error_no_liquidacion));
     }
 
     // ---- helpers ----
 
-    private void openExport() throws InterruptedException {
+    private void openExport() throws Exception {
         menu = startMenu();
-        NavigationView nav = menu.findViewById(R.id.nav_view);
-        menu.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_exportar_ventas));
-        idleMainLooper();
+        open(menu, R.id.nav_exportar_ventas);
         await(() -> menu.findViewById(R.id.exportarVentasButton).isEnabled());
     }
 
     /** Exportar ventas for the date, confirmed in the app's dialog. */
     private void export(Date fecha) {
         setFecha(fecha);
-        menu.findViewById(R.id.exportarVentasButton).performClick();
-        idleMainLooper();
-        ShadowDialog.getLatestDialog().findViewById(R.id.okButton).performClick();
-        idleMainLooper();
+        click(menu, R.id.exportarVentasButton);
+        answer(true);
     }
 
     private void setFecha(Date fecha) {
         ((EditText) menu.findViewById(R.id.fechaEditText)).setText(UtilsGeneral.fechaFormatoGeneral(fecha));
-    }
-
-    /** Text of the message dialog on screen, or "" when none is. */
-    private static String shownMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(android.R.id.message);
-        return message == null ? "" : message.getText().toString();
     }
 
     private static List<String> list(String... rows) {

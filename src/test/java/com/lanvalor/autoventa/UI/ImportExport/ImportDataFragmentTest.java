@@ -1,14 +1,8 @@
 package com.lanvalor.autoventa.UI.ImportExport;
 
-import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.os.Environment;
-import android.support.design.widget.NavigationView;
-import android.view.View;
 import android.widget.Button;
-import android.widget.TextView;
 
-import com.lanvalor.autoventa.Application.ArpaApplication;
 import com.lanvalor.autoventa.Datasource.ORMLite.ArpaDatabaseLocal;
 import com.lanvalor.autoventa.Datasource.ORMLite.ClientesArticulosExentosRepositorio;
 import com.lanvalor.autoventa.Datasource.ORMLite.PreciosEspecialesRepositorio;
@@ -20,34 +14,30 @@ import com.lanvalor.autoventa.Model.AlbaranItem;
 import com.lanvalor.autoventa.Model.Articulo;
 import com.lanvalor.autoventa.Model.Cliente;
 import com.lanvalor.autoventa.Model.Movimiento;
-import com.lanvalor.autoventa.Model.PrecioEspecial;
-import com.lanvalor.autoventa.Model.Tarifa;
 import com.lanvalor.autoventa.Model.StockV2;
+import com.lanvalor.autoventa.Model.Tarifa;
 import com.lanvalor.autoventa.R;
+import com.lanvalor.autoventa.TestSupport;
 import com.lanvalor.autoventa.UI.Menu.MenuActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 import stubs.oracle.OracleServerStandIn;
 
+import static com.lanvalor.autoventa.TestSupport.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -79,11 +69,11 @@ public class ImportDataFragmentTest {
     @Test
     public void connectsAtStartAndWithTheButton() throws Exception {
         ImportDataFragment screen = open();
-        await(() -> shown(menu.getString(R.string.error_conectar)));
+        awaitMessage(menu.getString(R.string.error_conectar));
         assertEquals(menu.getString(R.string.disconnected), screen.statusConexionTextView.getText().toString());
         assertTrue(screen.connectButton.isEnabled());
         for (Button load : loads(screen)) assertFalse(load.isEnabled());
-        ShadowDialog.getLatestDialog().dismiss();
+        dismiss();
 
         OracleServerStandIn.start();
         click(screen.connectButton);
@@ -96,7 +86,7 @@ public class ImportDataFragmentTest {
     @Test
     public void routeOfTheDayAsksToDeleteTheRepartidorsNotesThenLoadsTheDayAndTheUnpaid() throws Exception {
         SettingsDatasource.setIdAlmacen("2");
-        cliente("1001", "NOMBRE", "LOCAL");
+        cliente("1001", "LOCAL");
         albaran(new Date(), "1", "90001");
         albaran(new Date(), "2", "90002");
         ImportDataFragment screen = connected();
@@ -104,7 +94,7 @@ public class ImportDataFragmentTest {
         screen.loadInformationViewModel.getState().addObserver((o, state) -> progress.add(screen.loadInformationViewModel.getProgress()));
 
         click(screen.cargarRutasButton);
-        await(() -> shown(menu.getString(R.string.borrar_ruta_dia)));
+        awaitMessage(menu.getString(R.string.borrar_ruta_dia));
         answer(true);
         confirmLoad(R.string.rutas);
 
@@ -122,7 +112,7 @@ public class ImportDataFragmentTest {
     @Test
     public void routeOfThePickedDateDropsOnlyNotesOlderThanSevenDaysBeforeIt() throws Exception {
         Date yesterday = UtilsGeneral.addDays(new Date(), -1);
-        cliente("1001", "NOMBRE", "LOCAL");
+        cliente("1001", "LOCAL");
         albaran(UtilsGeneral.addDays(yesterday, -7), "2", "90008");
         Albaran old = albaran(UtilsGeneral.addDays(yesterday, -8), "1", "90009");
         AlbaranItem item = new AlbaranItem(old.getId(), old.getFecha(), "1");
@@ -130,13 +120,7 @@ public class ImportDataFragmentTest {
         db().getMovimientos().create(Movimiento.newMovimiento(old.getFecha(), "1001", "1", "1", "000001", item));
         ImportDataFragment screen = connected();
 
-        click(screen.fechaTextView);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        Calendar day = Calendar.getInstance();
-        day.setTime(yesterday);
-        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-        settle();
+        pickDate(screen.fechaTextView, yesterday);
         click(screen.cargarRutasButton);
         confirmLoad(R.string.rutas);
 
@@ -147,15 +131,14 @@ public class ImportDataFragmentTest {
 
     @Test
     public void decliningToDeleteTheDayKeepsItsNotes() throws Exception {
-        cliente("1001", "NOMBRE", "LOCAL");
+        cliente("1001", "LOCAL");
         albaran(new Date(), "1", "90001");
         ImportDataFragment screen = connected();
         click(screen.cargarRutasButton);
-        await(() -> shown(menu.getString(R.string.borrar_ruta_dia)));
+        awaitMessage(menu.getString(R.string.borrar_ruta_dia));
         answer(false);
-        await(() -> shown(menu.getString(R.string.cargar_datos, menu.getString(R.string.rutas))));
+        awaitMessage(menu.getString(R.string.cargar_datos, menu.getString(R.string.rutas)));
         answer(false);
-        settle();
         assertEquals(set("90001"), numeros());
     }
 
@@ -171,12 +154,13 @@ public class ImportDataFragmentTest {
         List<Articulo> articulos = db().getArticulos().queryForAll();
         assertEquals(5, articulos.size());
         assertNull(db().getArticulos().queryForId("999"));
-        Articulo integral = db().getArticulos().queryForId("101");
-        assertEquals("PAN DE MOLDE IN", integral.getAlias());
-        assertEquals(4.0, integral.getIva(), 1e-9);
-        assertEquals(0.5, integral.getRec(), 1e-9);
-        assertTrue(integral.isPermiteDto());
-        assertEquals("1", integral.getFamCodi());
+        String[] integral = db().getArticulos()
+                .queryRaw("SELECT ALIAS, IVA, REC, FAM_CODI FROM ARTICLE WHERE CODI = ?", "101").getFirstResult();
+        assertEquals("PAN DE MOLDE IN", integral[0]);
+        assertEquals(4.0, Double.parseDouble(integral[1]), 1e-9);
+        assertEquals(0.5, Double.parseDouble(integral[2]), 1e-9);
+        assertEquals("1", integral[3]);
+        assertTrue(db().getArticulos().queryForId("101").isPermiteDto());
         assertFalse(db().getArticulos().queryForId("200").isPermiteDto());
         assertEquals(10, db().getTarifas().countOf());
         Tarifa mayorista = new TarifasRepositorio(db(), menu).find("2", "100");
@@ -192,7 +176,7 @@ public class ImportDataFragmentTest {
 
     @Test
     public void clientesReplaceTheLocalOnesAndAnEmptyAliasTakesTheNombre() throws Exception {
-        cliente("9999", "VIEJO", "VIEJO");
+        cliente("9999", "VIEJO");
         ImportDataFragment screen = connected();
         click(screen.cargarClientesButton);
         confirmLoad(R.string.clientes);
@@ -227,32 +211,27 @@ public class ImportDataFragmentTest {
 
     @Test
     public void importBBDDCopiesArpaDbFromExternalStorage() throws Exception {
-        ImportDataFragment screen = open();
-        await(() -> shown(menu.getString(R.string.error_conectar)));
-        ShadowDialog.getLatestDialog().dismiss();
-        click(menu.findViewById(R.id.importBBDDButton));
+        open();
+        awaitMessage(menu.getString(R.string.error_conectar));
+        dismiss();
+        click(menu, R.id.importBBDDButton);
         answer(true);
-        await(() -> shown(menu.getString(R.string.error_leer)));
-        ShadowDialog.getLatestDialog().dismiss();
+        awaitMessage(menu.getString(R.string.error_leer));
+        dismiss();
 
         byte[] copia = "SQLite format 3\0 copia".getBytes("UTF-8");
         Files.write(new File(Environment.getExternalStorageDirectory(), "arpa.db").toPath(), copia);
-        settle();
-        click(menu.findViewById(R.id.importBBDDButton));
+        click(menu, R.id.importBBDDButton);
         answer(true);
-        await(() -> shown(menu.getString(R.string.loaded)));
+        awaitMessage(menu.getString(R.string.loaded));
         assertArrayEquals(copia, Files.readAllBytes(menu.getDatabasePath(ArpaDatabaseLocal.DATABASE_NAME).toPath()));
     }
 
     // ---- helpers ----
 
-    private ImportDataFragment open() throws InterruptedException {
-        menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
-        settle();
-        NavigationView nav = menu.findViewById(R.id.nav_view);
-        menu.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_cargar_datos));
-        settle();
-        return (ImportDataFragment) menu.getFragmentManager().findFragmentById(R.id.fragmentContent);
+    private ImportDataFragment open() {
+        menu = startMenu();
+        return TestSupport.open(menu, R.id.nav_cargar_datos);
     }
 
     private ImportDataFragment connected() throws Exception {
@@ -267,18 +246,14 @@ public class ImportDataFragmentTest {
                 screen.cargarClientesButton, screen.cargarStockButton};
     }
 
-    private void confirmLoad(int what) throws InterruptedException {
-        await(() -> shown(menu.getString(R.string.cargar_datos, menu.getString(what))));
+    private void confirmLoad(int what) throws Exception {
+        awaitMessage(menu.getString(R.string.cargar_datos, menu.getString(what)));
         answer(true);
-        await(() -> shown(menu.getString(R.string.loaded)));
+        awaitMessage(menu.getString(R.string.loaded));
     }
 
-    private static ArpaDatabaseLocal db() {
-        return ArpaApplication.getInstance().getDatabase();
-    }
-
-    private static void cliente(String codi, String nombre, String alias) throws Exception {
-        db().getClientes().executeRaw("INSERT INTO PDA_CLIENTES_IMPORTAR (CODI, NOMBRE, ALIAS, SECCION, REGIVA) VALUES (?,?,?,?,?)", codi, nombre, alias, "1", "N");
+    private static void cliente(String codi, String alias) throws Exception {
+        TestSupport.cliente(codi, alias, "1", "N", null, null);
     }
 
     private static Cliente cliente(String codi) throws Exception {
@@ -286,10 +261,7 @@ public class ImportDataFragmentTest {
     }
 
     private static Albaran albaran(Date fecha, String repartidor, String numero) throws Exception {
-        Albaran albaran = new Albaran(cliente("1001"), fecha, repartidor);
-        albaran.setIdAlbaran(numero);
-        db().getAlbaranes().create(albaran);
-        return albaran;
+        return TestSupport.albaran("1001", repartidor, fecha, 1, numero);
     }
 
     private static Set<String> numeros() throws Exception {
@@ -300,40 +272,5 @@ public class ImportDataFragmentTest {
 
     private static Set<String> set(String... values) {
         return new HashSet<>(Arrays.asList(values));
-    }
-
-    /** True when the latest dialog on screen shows this message. */
-    private static boolean shown(String message) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) return false;
-        TextView text = dialog.findViewById(android.R.id.message);
-        return text != null && message.equals(text.getText().toString());
-    }
-
-    /** Taps a view and lets the main looper run what the tap posted (ButterKnife re-arms its clicks there). */
-    private static void click(View view) {
-        view.performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** Answers the app's confirmation on screen with its OK or cancel button. */
-    private static void answer(boolean ok) {
-        ShadowDialog.getLatestDialog().findViewById(ok ? R.id.okButton : R.id.cancelButton).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
     }
 }

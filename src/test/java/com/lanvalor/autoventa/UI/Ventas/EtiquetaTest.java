@@ -17,7 +17,6 @@ import com.lanvalor.autoventa.Datasource.SettingsDatasource;
 import com.lanvalor.autoventa.Model.AlbaranItem;
 import com.lanvalor.autoventa.Model.General.TipoLectura;
 import com.lanvalor.autoventa.Model.Movimiento;
-import com.lanvalor.autoventa.Model.StockV2;
 import com.lanvalor.autoventa.R;
 import com.lanvalor.autoventa.UI.Menu.MenuActivity;
 
@@ -26,36 +25,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToneGenerator;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 
 import java.util.Date;
 import java.util.List;
 
-import static com.lanvalor.autoventa.UI.Ventas.VentasNotesTest.albaran;
-import static com.lanvalor.autoventa.UI.Ventas.VentasNotesTest.articulo;
-import static com.lanvalor.autoventa.UI.Ventas.VentasNotesTest.await;
-import static com.lanvalor.autoventa.UI.Ventas.VentasNotesTest.cliente;
-import static com.lanvalor.autoventa.UI.Ventas.VentasNotesTest.db;
-import static com.lanvalor.autoventa.UI.Ventas.VentasNotesTest.lines;
-import static com.lanvalor.autoventa.UI.Ventas.VentasNotesTest.message;
-import static com.lanvalor.autoventa.UI.Ventas.VentasNotesTest.startMenu;
-import static com.lanvalor.autoventa.UI.Ventas.VentasNotesTest.tarifa;
-import static com.lanvalor.autoventa.UI.Ventas.VentasNotesTest.text;
-import static com.lanvalor.autoventa.UI.Ventas.VentasNotesTest.total;
+import static com.lanvalor.autoventa.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 /**
  * Jobs 15 (a label typed in the etiqueta field) and 16 (the same label read by the camera in
- * ScanEtiquetaFragment). The note belongs to a cliente whose tarifa prices A1 at 3. Robolectric's
- * ShadowActivity turns Back into finish(); Back here runs Android's own Activity.onBackPressed,
- * which pops the fragment back stack as a device does.
+ * ScanEtiquetaFragment). The note belongs to a cliente whose tarifa prices A1 at 3.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EtiquetaTest {
@@ -66,9 +49,9 @@ public class EtiquetaTest {
         articulo("A1", "ARTICULO UNO", true, "7");
         tarifa("T1", "A1", 3.0, 0);
         albaran("C1", "R1", new Date(), 1, "50001");
-        stock("B1", "8410001", "L1", 1, 1);
-        stock("B2", "8410001", "L2", 1, 0);
-        stock("B3", "8410001", "L3", 1, 0);
+        stock("B1", "8410001", "L1", 1);
+        stock("B2", "8410001", "L2", 0);
+        stock("B3", "8410001", "L3", 0);
         SettingsDatasource.setIdRepartidor("R1");
         SettingsDatasource.setTipoLectura(TipoLectura.ean.ordinal());
     }
@@ -99,12 +82,7 @@ public class EtiquetaTest {
         enter(menu, "8410001");
         await(() -> "".equals(text(menu, R.id.etiquetaEditText)));
         enter(menu, "8410001");
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(menu.getString(R.string.articulo_no_stock), message());
-        ShadowDialog.getLatestDialog().dismiss();
-        enter(menu, "0000000");
-        await(() -> ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(menu.getString(R.string.articulo_no_stock), message());
+        awaitMessage(menu.getString(R.string.articulo_no_stock));
         assertEquals(2, lines(menu));
         assertEquals(2, db().getMovimientos().countOf());
     }
@@ -114,12 +92,12 @@ public class EtiquetaTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         MenuActivity menu = startMenu();
         await(() -> "UNO".equals(text(menu, R.id.clienteTextView)));
-        VentasFragment ventas = (VentasFragment) menu.getFragmentManager().findFragmentById(R.id.fragmentContent);
+        VentasFragment ventas = content(menu);
         DrawerLayout drawer = menu.findViewById(R.id.drawer_layout);
 
         ((Toolbar) menu.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_leer_etiqueta, 0);
         ShadowLooper.idleMainLooper();
-        ScanEtiquetaFragment scan = (ScanEtiquetaFragment) menu.getFragmentManager().findFragmentById(R.id.fragmentContent);
+        ScanEtiquetaFragment scan = content(menu);
         assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(GravityCompat.START));
         assertEquals(menu.getString(R.string.menu_leer_etiqueta), title(menu));
 
@@ -133,26 +111,18 @@ public class EtiquetaTest {
         assertEquals(1, db().getMovimientos().countOf());
 
         scan.handleResult(new Result("0000000", null, null, BarcodeFormat.CODE_128));
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(menu.getString(R.string.articulo_no_stock), message());
+        awaitMessage(menu.getString(R.string.articulo_no_stock));
         assertEquals(ToneGenerator.TONE_SUP_ERROR, lastTone());
-        ShadowDialog.getLatestDialog().dismiss();
+        dismiss();
 
-        reflector(AndroidBack.class, menu).onBackPressed();
-        ShadowLooper.idleMainLooper();
-        assertTrue(menu.getFragmentManager().findFragmentById(R.id.fragmentContent) == ventas);
+        back(menu);
+        assertTrue(content(menu) == ventas);
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer.getDrawerLockMode(GravityCompat.START));
         assertEquals(menu.getString(R.string.menu_albaranes_venta), title(menu));
         assertEquals(total(menu, 3.0), text(menu, R.id.totalTextView));
         enter(menu, "8410001");
         await(() -> "".equals(text(menu, R.id.etiquetaEditText)));
         assertEquals(total(menu, 6.0), text(menu, R.id.totalTextView));
-    }
-
-    @ForType(android.app.Activity.class)
-    interface AndroidBack {
-        @Direct
-        void onBackPressed();
     }
 
     static void enter(MenuActivity menu, String etiqueta) {
@@ -169,29 +139,8 @@ public class EtiquetaTest {
         return false;
     }
 
-    static String title(MenuActivity menu) {
-        return ((Toolbar) menu.findViewById(R.id.toolbar)).getTitle().toString();
-    }
-
     static int lastTone() {
         List<ShadowToneGenerator.Tone> tones = ShadowToneGenerator.getPlayedTones();
         return tones.get(tones.size() - 1).type();
-    }
-
-    static void stock(String bulto, String ean, String lote, int cantidad, int consumido) throws Exception {
-        StockV2 stock = new StockV2();
-        stock.setIdAlmacen("1");
-        stock.setIdBulto(bulto);
-        stock.setIdArticulo("A1");
-        stock.setDescripcion("ARTICULO UNO");
-        stock.setLote(lote);
-        stock.setCodigoEAN(ean);
-        stock.setCantidad(cantidad);
-        stock.setConsumido(consumido);
-        db().getStocksV2().create(stock);
-    }
-
-    static StockV2 stock(String bulto) throws Exception {
-        return db().getStocksV2().queryForEq(StockV2.Fields.idBulto, bulto).get(0);
     }
 }

@@ -22,27 +22,17 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.PipedInputStream;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.LinkedHashSet;
 import java.util.UUID;
 
-import static com.lanvalor.autoventa.UI.Ventas.LineasTest.albaran;
-import static com.lanvalor.autoventa.UI.Ventas.LineasTest.answer;
-import static com.lanvalor.autoventa.UI.Ventas.LineasTest.click;
-import static com.lanvalor.autoventa.UI.Ventas.LineasTest.cliente;
-import static com.lanvalor.autoventa.UI.Ventas.LineasTest.db;
-import static com.lanvalor.autoventa.UI.Ventas.LineasTest.line;
-import static com.lanvalor.autoventa.UI.Ventas.LineasTest.message;
-import static com.lanvalor.autoventa.UI.Ventas.LineasTest.start;
-import static com.lanvalor.autoventa.UI.Ventas.LineasTest.stored;
-import static com.lanvalor.autoventa.UI.Ventas.LineasTest.ventas;
-import static com.lanvalor.autoventa.UI.Ventas.LineasTest.waitFor;
+import static com.lanvalor.autoventa.TestSupport.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
@@ -75,18 +65,19 @@ public class ImprimirTest {
         SettingsDatasource.setImpresora(null);
         cliente("{id:'C1', nombre:'Bar Pepe SL', alias:'Bar Pepe', direccion:'Calle Mayor 1', cp:'28001',"
                 + " poblacion:'Madrid', provincia:'Madrid', telefono1:'910000000', seccion:'1', regIva:'R', tarifa:'T1'}");
-        albaran = albaran(1, "C1", null);
+        albaran = albaran("C1", "R1", new Date(), 1, "41");
     }
 
-    /** The settings outlive the test's application: back to a fresh install's for the tests that follow. */
     @Test
     public void imprimirSavesTotalsWithTaxesClosesTheNoteAndPrintsIt() throws Exception {
-        line(albaran, "A1", "Tarta de queso", 2, 9, null, "L123456789");
-        line(albaran, "A2", "Bizcocho", 1, 12, null, null);
+        AlbaranItem tarta = item(albaran, "A1", "Tarta de queso", 2, 9);
+        tarta.setLote("L123456789");
+        db().getAlbaranesDetalles().update(tarta);
+        item(albaran, "A2", "Bizcocho", 1, 12);
         bond(headset, printer);
-        MenuActivity menu = start(2);
-        VentasFragment ventas = ventas(menu);
-        waitFor(() -> ventas.printerController.isConnected() && ventas.getDelegacion() != null);
+        MenuActivity menu = startWithLines(2);
+        VentasFragment ventas = content(menu);
+        await(() -> ventas.printerController.isConnected() && ventas.getDelegacion() != null);
         assertEquals(menu.getString(R.string.menu_imprimir), menu(menu).findItem(R.id.menu_imprimir).getTitle());
 
         imprimir(menu);
@@ -121,13 +112,13 @@ public class ImprimirTest {
     @Test
     public void closingRulesRefuseThenUnconnectedPrinterIsReportedAndDecliningConnectsIt() throws Exception {
         // An extra discount with fewer than 3 bought cannot be closed.
-        AlbaranItem dto = line(albaran, "A1", "Tarta de queso", 2, 8.1, null, null);
+        AlbaranItem dto = item(albaran, "A1", "Tarta de queso", 2, 8.1);
         dto.setDescuentoAdicional(1d);
         db().getAlbaranesDetalles().update(dto);
-        Albaran otro = albaran(2, "C1", null);
-        line(otro, "A2", "Bizcocho", 1, 12, null, null);
-        MenuActivity menu = start(1);
-        VentasFragment ventas = ventas(menu);
+        Albaran otro = albaran("C1", "R1", new Date(), 2, "42");
+        item(otro, "A2", "Bizcocho", 1, 12);
+        MenuActivity menu = startWithLines(1);
+        VentasFragment ventas = content(menu);
         assertFalse(ventas.printerController.isConnected());
         assertEquals(menu.getString(R.string.menu_conectar_impresora), menu(menu).findItem(R.id.menu_imprimir).getTitle());
 
@@ -136,18 +127,18 @@ public class ImprimirTest {
         assertNull(stored(albaran).getFin());
 
         click(menu.findViewById(R.id.goNextButton));
-        waitFor(() -> ventas.albaranVentaViewModel.getAlbaran().getId().equals(otro.getId())
+        await(() -> ventas.albaranVentaViewModel.getAlbaran().getId().equals(otro.getId())
                 && ventas.albaranVentaViewModel.hayItems());
         imprimir(menu);
         answer(true);
-        waitFor(() -> menu.getString(R.string.printer_disconnected).equals(message()));
+        await(() -> menu.getString(R.string.printer_disconnected).equals(message()));
         assertTrue(stored(otro).isImpreso());
 
         // Declining the save connects the printer, now bonded.
         bond(printer);
         imprimir(menu);
         answer(false);
-        waitFor(() -> ventas.printerController.isConnected());
+        await(() -> ventas.printerController.isConnected());
         assertEquals(menu.getString(R.string.menu_imprimir), menu(menu).findItem(R.id.menu_imprimir).getTitle());
     }
 
@@ -168,20 +159,12 @@ public class ImprimirTest {
     byte[] received() throws Exception {
         PipedInputStream sink = shadowOf(printer.createRfcommSocketToServiceRecord(UUID.randomUUID())).getOutputStreamSink();
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            idleMainLooper();
-            int available = sink.available();
-            if (available == 0) {
-                Thread.sleep(10);
-                continue;
-            }
-            byte[] chunk = new byte[available];
-            bytes.write(chunk, 0, sink.read(chunk));
+        await(() -> {
+            byte[] chunk = new byte[sink.available()];
+            bytes.write(chunk, 0, sink.read(chunk, 0, chunk.length));
             byte[] all = bytes.toByteArray();
-            if (all.length > 2 && all[all.length - 2] == '\r' && all[all.length - 1] == '\n') return all;
-        }
-        fail("nothing printed");
-        return null;
+            return all.length > 2 && all[all.length - 2] == '\r' && all[all.length - 1] == '\n';
+        });
+        return bytes.toByteArray();
     }
 }

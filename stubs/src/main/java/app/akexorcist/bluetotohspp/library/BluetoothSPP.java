@@ -47,7 +47,6 @@ public class BluetoothSPP {
 
     private BluetoothConnectionListener bluetoothConnectionListener;
     private AutoConnectionListener autoConnectionListener;
-    private BluetoothStateListener bluetoothStateListener;
 
     public interface BluetoothConnectionListener {
         void onDeviceConnected(String name, String address);
@@ -113,8 +112,8 @@ public class BluetoothSPP {
         autoConnectionListener = listener;
     }
 
+    /** PrinterController only clears it; states are read through getServiceState. */
     public void setBluetoothStateListener(BluetoothStateListener listener) {
-        bluetoothStateListener = listener;
     }
 
     /**
@@ -269,8 +268,6 @@ public class BluetoothSPP {
 
     private void setServiceState(final int state) {
         serviceState = state;
-        if (bluetoothStateListener != null)
-            bluetoothStateListener.onServiceStateChanged(state);
     }
 
     private void closeSocket() {

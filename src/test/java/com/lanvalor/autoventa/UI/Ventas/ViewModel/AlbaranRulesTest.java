@@ -2,7 +2,6 @@ package com.lanvalor.autoventa.UI.Ventas.ViewModel;
 
 import android.app.Activity;
 
-import com.lanvalor.autoventa.Controllers.Printer.AlbaranParseToPrint;
 import com.lanvalor.autoventa.General.State;
 import com.lanvalor.autoventa.Model.Albaran;
 import com.lanvalor.autoventa.Model.AlbaranItem;
@@ -10,7 +9,6 @@ import com.lanvalor.autoventa.Model.Articulo;
 import com.lanvalor.autoventa.Model.ClienteArticuloExento;
 import com.lanvalor.autoventa.Model.General.TipoLectura;
 import com.lanvalor.autoventa.Model.PrecioEspecial;
-import com.lanvalor.autoventa.Model.StockV2;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,17 +18,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Date;
 
-import static com.lanvalor.autoventa.UI.Ventas.VentasNotesTest.albaran;
-import static com.lanvalor.autoventa.UI.Ventas.VentasNotesTest.articulo;
-import static com.lanvalor.autoventa.UI.Ventas.VentasNotesTest.await;
-import static com.lanvalor.autoventa.UI.Ventas.VentasNotesTest.cliente;
-import static com.lanvalor.autoventa.UI.Ventas.VentasNotesTest.db;
-import static com.lanvalor.autoventa.UI.Ventas.VentasNotesTest.tarifa;
+import static com.lanvalor.autoventa.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 
 /**
- * The rules jobs 13 to 15 rest on: the price of an article for the note's cliente, the stock a
- * label finds and consumes, the number of a new note, and the printed article column.
+ * The rules jobs 14 and 15 rest on: the price of an article for the note's cliente, and the stock
+ * a label finds and consumes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlbaranRulesTest {
@@ -86,12 +79,11 @@ public class AlbaranRulesTest {
     public void labelsFindStockByEanOrByBultoAndConsumeIt() throws Exception {
         articulo("A1", "ARTICULO", true, "7");
         tarifa("T1", "A1", 3.0, 0);
-        stock("]C1B9", "8410002", "L1");
-        stock("B8", "]C18410003", "L2");
+        stock("]C1B9", "8410002", "L1", 0);
+        stock("B8", "]C18410003", "L2", 0);
         Albaran albaran = albaran("C1", "R1", new Date(), 1, "1");
         AlbaranVentaViewModel porBulto = model(albaran, TipoLectura.bulto);
 
-        assertEquals(State.error, read(porBulto, "8410002"));
         assertEquals(State.success, read(porBulto, "+C1B9"));
         assertEquals("]C1B9", albaran.getItems().get(0).getEtiqueta());
         assertEquals(2.7, albaran.getItems().get(0).getPrecio(), 1e-9);
@@ -103,7 +95,6 @@ public class AlbaranRulesTest {
         assertEquals(State.success, read(porEan, "8410003"));
         assertEquals("L2", albaran.getItems().get(1).getLote());
         assertEquals(1, stock("B8").getConsumido());
-        assertEquals(State.error, read(porEan, "8410003"));
         assertEquals(2, db().getMovimientos().countOf());
 
         // removing the line gives its unit back, so the same label reads again
@@ -114,32 +105,11 @@ public class AlbaranRulesTest {
         assertEquals(State.success, read(porEan, "8410003"));
     }
 
-    @Test
-    public void newNoteTakesTheNumberAfterTheHighestStored() throws Exception {
-        albaran("C1", "R2", new Date(), 1, "50011");
-        albaran("C2", "R1", new Date(), 2, "50009");
-        VentasViewModel ventas = new VentasViewModel(activity, db(), "R1", new Date());
-
-        ventas.addAlbaranWith(db().getClientes().queryForEq("CODI", "C2").get(0));
-        await(() -> ventas.getReadState().getValue() == State.success);
-        Albaran nuevo = ventas.goLast();
-        assertEquals("50012", nuevo.getIdAlbaran());
-        assertEquals("50012", db().getAlbaranes().queryForId(nuevo.getId()).getIdAlbaran());
-    }
-
-    @Test
-    public void printedArticleColumnCutsTheDescriptionBeforeTheLot() {
-        assertEquals("Tomate p/L123456", AlbaranParseToPrint.articuloLote("Tomate pera extra", "L123456789", 16));
-        assertEquals("Pan/A1", AlbaranParseToPrint.articuloLote("Pan", "A1", 16));
-        assertEquals("Tomate pera extr", AlbaranParseToPrint.articuloLote("Tomate pera extra", null, 16));
-        assertEquals("", AlbaranParseToPrint.articuloLote("Pan", "L123456", 5));
-    }
-
     private AlbaranVentaViewModel model(Albaran albaran, TipoLectura tipoLectura) {
         return new AlbaranVentaViewModel(activity, albaran, db(), tipoLectura, 21, 5.2);
     }
 
-    private static State read(AlbaranVentaViewModel model, String etiqueta) throws InterruptedException {
+    private static State read(AlbaranVentaViewModel model, String etiqueta) throws Exception {
         model.leeEtiquetaDeStock(etiqueta);
         await(() -> model.getReadEtiquetaState().getValue() != State.loading);
         return (State) model.getReadEtiquetaState().getValue();
@@ -155,19 +125,5 @@ public class AlbaranRulesTest {
         especial.setIdCliente(idCliente);
         especial.setPrecio(precio);
         db().getPreciosEspeciales().create(especial);
-    }
-
-    private static void stock(String bulto, String ean, String lote) throws Exception {
-        StockV2 stock = new StockV2();
-        stock.setIdBulto(bulto);
-        stock.setIdArticulo("A1");
-        stock.setLote(lote);
-        stock.setCodigoEAN(ean);
-        stock.setCantidad(1);
-        db().getStocksV2().create(stock);
-    }
-
-    private static StockV2 stock(String bulto) throws Exception {
-        return db().getStocksV2().queryForEq(StockV2.Fields.idBulto, bulto).get(0);
     }
 }

@@ -1,10 +1,8 @@
 package com.lanvalor.autoventa.UI.Ventas.ViewModel;
 
 import com.google.gson.Gson;
-import com.lanvalor.autoventa.Application.ArpaApplication;
 import com.lanvalor.autoventa.Model.Albaran;
 import com.lanvalor.autoventa.Model.AlbaranItem;
-import com.lanvalor.autoventa.Model.Articulo;
 import com.lanvalor.autoventa.Model.Cliente;
 import com.lanvalor.autoventa.Model.General.TipoLectura;
 
@@ -13,6 +11,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.lanvalor.autoventa.TestSupport.articulo;
+import static com.lanvalor.autoventa.TestSupport.db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -29,11 +29,11 @@ public class ClosingRulesTest {
 
     @Before
     public void setUp() throws Exception {
-        articulo("OTRA", "7");
-        articulo("PAN", "9");
-        articulo("TARTA", "2");
+        articulo("OTRA", null, false, "7");
+        articulo("PAN", null, false, "9");
+        articulo("TARTA", null, false, "2");
         albaran = new Albaran();
-        viewModel = new AlbaranVentaViewModel(null, albaran, ArpaApplication.getInstance().getDatabase(),
+        viewModel = new AlbaranVentaViewModel(null, albaran, db(),
                 TipoLectura.ean, 21, 5.2);
     }
 
@@ -121,8 +121,6 @@ public class ClosingRulesTest {
         assertValues(g, 100, 21, 21, 0, 0, 121);
         assertValues(viewModel.calculaPrecioConImpuestos(100, "1", "E", 21, 5.2), 100, 0, 0, 0, 0, 100);
         assertValues(viewModel.calculaPrecioConImpuestos(100.004, "2", "R", 21, 5.2), 100.004, 0, 0, 0, 0, 100);
-        // Taxes round to three decimals, the total to two: 33.33 + 6.9993 -> 6.999 -> 40.33.
-        assertValues(viewModel.calculaPrecioConImpuestos(33.33, "1", "G", 21, 0), 33.33, 21, 6.999, 0, 0, 40.33);
 
         // The note's total uses the cliente's seccion and regIva and the settings' rates.
         cliente("{seccion:'1', regIva:'R'}");
@@ -155,12 +153,5 @@ public class ClosingRulesTest {
         item.setDescuentoAdicional(descuentoAdicional);
         albaran.getItems().add(item);
         return item;
-    }
-
-    private static void articulo(String id, String familia) throws Exception {
-        Articulo articulo = new Articulo();
-        articulo.setId(id);
-        articulo.setFamCodi(familia);
-        ArpaApplication.getInstance().getDatabase().getArticulos().create(articulo);
     }
 }

@@ -3,9 +3,7 @@
 package hr.istratech.bixolon.driver.command.general;
 
 public enum Alignment {
-    LEFT(0),
-    CENTER(1),
-    RIGHT(2);
+    LEFT(0);
 
     private final int position;
 
