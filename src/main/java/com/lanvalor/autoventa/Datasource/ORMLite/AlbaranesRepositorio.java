@@ -123,13 +123,14 @@ public class AlbaranesRepositorio extends ArpaRepositorio<Albaran> {
     }
 
     /**
-     * Sorts ALBARAN descending with a limit of 1, returning the row with the highest value.
+     * Sorts ALBARAN by its number, descending, with a limit of 1, returning the row with the
+     * highest value.
      * Returns null when the table is empty or the query fails.
      */
     public Albaran lastIdAlbaran() {
         try {
             QueryBuilder<Albaran, String> queryBuilder = getDao().queryBuilder();
-            queryBuilder.orderBy("ALBARAN", false).limit((long) 1);
+            queryBuilder.orderByRaw("CAST(ALBARAN AS INTEGER) DESC").limit((long) 1);
             List<Albaran> lista = getDao().query(queryBuilder.prepare());
             if (lista.size() > 0) {
                 return lista.get(0);

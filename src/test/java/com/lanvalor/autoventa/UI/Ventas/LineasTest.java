@@ -97,28 +97,25 @@ public class LineasTest {
         Albaran albaran = albaran(1);
         albaran.setTotalRegalados(1);
         db().getAlbaranes().update(albaran);
-        // Read by bulto, the default tipo de lectura: the line's etiqueta is the bulto.
+        // Read by bulto, the default tipo de lectura: the line's etiqueta is the bulto. Its one unit
+        // was then given as a gift, which sets its cantidad to 0.
         AlbaranItem leido = line(albaran, 1, 9);
         leido.setEtiqueta("B1");
         leido.setLote("L7");
-        db().getAlbaranesDetalles().update(leido);
-        line(albaran, 0, 0);
-        line(albaran, 1, 9);
         stock("B1", "8400001", "L7", 1);
         db().getMovimientos().create(Movimiento.newMovimiento(new Date(), "C1", "1", null, "B1", leido));
-        startWithLines(3);
+        leido.setCantidad(0);
+        leido.setPrecio(0d);
+        leido.setImporte(0d);
+        db().getAlbaranesDetalles().update(leido);
+        line(albaran, 1, 9);
+        startWithLines(2);
 
-        longClick(row(rows(), 0));
-        answer(true);
-        waitForTotal(9);
-        assertEquals(0, db().getMovimientos().countOf());
-        assertEquals(0, db().getStocksV2().queryForAll().get(0).getConsumido());
-        assertEquals(2, db().getAlbaranesDetalles().countOf());
-
-        // The gift line: the note's gift count goes down with it.
         longClick(row(rows(), 0));
         answer(true);
         await(() -> rows().getAdapter().getItemCount() == 1);
+        assertEquals(0, db().getMovimientos().countOf());
+        assertEquals(0, db().getStocksV2().queryForAll().get(0).getConsumido());
         assertEquals(0, stored(albaran).getTotalRegalados());
         assertEquals(1, db().getAlbaranesDetalles().countOf());
         assertEquals(total(menu, 9), text(menu, R.id.totalTextView));

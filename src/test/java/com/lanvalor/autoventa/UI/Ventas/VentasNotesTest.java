@@ -84,8 +84,9 @@ public class VentasNotesTest {
     public void newNoteForAClienteChosenFromThePagedList() throws Exception {
         for (int i = 0; i < 55; i++) cliente("K" + i, String.format("CLI %02d", i), "2", "N", "T1", null);
         cliente("Z1", "ZETA", "2", "N", "T1", null);
-        albaran("K0", "R1", new Date(), 1, "50009");
-        albaran("K1", "R2", UtilsGeneral.addDays(new Date(), -3), 1, "50011");
+        // The next number follows the highest by value: 1002, though "998" sorts above it as text.
+        albaran("K0", "R1", new Date(), 1, "998");
+        albaran("K1", "R2", UtilsGeneral.addDays(new Date(), -3), 1, "1002");
         SettingsDatasource.setIdRepartidor("R1");
         MenuActivity menu = startMenu();
         await(() -> "CLI 00".equals(text(menu, R.id.clienteTextView)));
@@ -106,7 +107,7 @@ public class VentasNotesTest {
         assertFalse(picker.isAdded());
         assertEquals(String.valueOf(Albaran.lastOrden), text(menu, R.id.positionTextView));
 
-        List<Albaran> nuevos = db().getAlbaranes().queryForEq(Albaran.Fields.albaran, "50012");
+        List<Albaran> nuevos = db().getAlbaranes().queryForEq(Albaran.Fields.albaran, "1003");
         assertEquals(1, nuevos.size());
         assertEquals("Z1", nuevos.get(0).getIdCliente());
         assertEquals("R1", nuevos.get(0).getIdRepartidor());

@@ -484,6 +484,8 @@ public class AlbaranVentaViewModel {
 
                 AlbaranItem item = albaran.getItems().get(position);
 
+                // What the line's reading consumed is in its movimiento: a gift sets cantidad to 0.
+                Movimiento movimiento = (new MovimientosRepositorio(database, activity)).findWithItem(item.getIdInt());
                 boolean movementDeleted = deleteMovimientoWithItem(item.getIdInt());
                 if(!movementDeleted) {
                     setDeleteItemStateOnUiThread(State.error);
@@ -492,7 +494,8 @@ public class AlbaranVentaViewModel {
 
                 // Items added through addArticulo have null etiqueta and lote. When no matching
                 // stock is found, the stock is treated as freed.
-                boolean freedStock = freeStockWithIdAndQuantity(item.getEtiqueta(), item.getLote(), item.getCantidad());
+                boolean freedStock = freeStockWithIdAndQuantity(item.getEtiqueta(), item.getLote(),
+                        (movimiento != null) ? movimiento.getCantidad() : item.getCantidad());
                 if(freedStock){
                     int deleted = (new AlbaranItemsRepositorio(database, activity)).delete(item);
                     if(deleted > 0){
