@@ -98,16 +98,18 @@ public class PrinterController {
     }
 
     /**
-     * Pending retries and listeners are removed before disconnecting, so the disconnection
-     * callback cannot schedule a new reconnect.
+     * Pending retries, the auto-connect search and listeners are stopped before disconnecting, so
+     * the disconnection callback cannot schedule a new reconnect. Observers are told disconnected.
      */
     public void disconnectBluetooth(){
         if(handler!=null)
             handler.removeCallbacksAndMessages(null);
+        bluetoothSPP.stopAutoConnect();
         bluetoothSPP.setAutoConnectionListener(null);
         bluetoothSPP.setBluetoothConnectionListener(null);
         bluetoothSPP.setBluetoothStateListener(null);
         bluetoothSPP.disconnect();
+        setValueState(PrinterState.disconnected);
     }
 
     public void unbind(Observer observer){

@@ -76,8 +76,8 @@ public class AlbaranesRepositorio extends ArpaRepositorio<Albaran> {
     }
 
     /**
-     * Runs raw SQL through the dao and maps each row with parse. An SQLException delivers an empty
-     * list to onFind, not onError, so the caller sees the same result as having no rows.
+     * Runs raw SQL through the dao and maps each row with parse. An SQLException is reported to
+     * onError with error_leer.
      */
     public void execSqlForLoadFromServer(final String idRepartidor, final Date fecha, final ListEventListener<Albaran> listEventListener) {
         Thread thread = new Thread(new Runnable() {
@@ -96,24 +96,27 @@ public class AlbaranesRepositorio extends ArpaRepositorio<Albaran> {
                     final ArrayList<Albaran> array = new ArrayList<>();
                     // Values are read by position, so the row layout must stay aligned with
                     // getFieldsToInsert.
-                    for (String[] line: res) {
-                        Albaran albaran = parse(line);
-                        array.add(albaran);
+                    try {
+                        for (String[] line: res) {
+                            Albaran albaran = parse(line);
+                            array.add(albaran);
+                        }
+                    } finally {
+                        // Releases the raw results once every row has been mapped, or on failure.
+                        res.close();
                     }
-                    // Releases the raw results once every row has been mapped.
-                    res.close();
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             listEventListener.onFind(array);
                         }
                     });
-                } catch (SQLException e) {
+                } catch (SQLException | RuntimeException e) {
                     e.printStackTrace();
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            listEventListener.onFind(new ArrayList<Albaran>());
+                            listEventListener.onError(new DataSourceError(activity.getString(R.string.error_leer)));
                         }
                     });
                 }

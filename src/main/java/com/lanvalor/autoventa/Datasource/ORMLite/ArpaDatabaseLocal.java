@@ -70,6 +70,7 @@ public class ArpaDatabaseLocal extends OrmLiteSqliteOpenHelper implements ArpaDa
         createTableClientes(connectionSource);
         createTableClientesArticulosExentos(connectionSource);
         createTableEmpresas(connectionSource);
+        createTableLiquidaciones(connectionSource);
         createTableMotivosCambio(connectionSource);
         createTableMotivosNoCompra(connectionSource);
         createTableMovimientos(connectionSource);
@@ -276,6 +277,7 @@ public class ArpaDatabaseLocal extends OrmLiteSqliteOpenHelper implements ArpaDa
         clientesDAO = null;
         clientesArticulosExentosDAO = null;
         empresasDAO = null;
+        liquidacionesDAO = null;
         motivosCambioDAO = null;
         motivosNoCompraDAO = null;
         movimientosDAO = null;
@@ -384,6 +386,14 @@ public class ArpaDatabaseLocal extends OrmLiteSqliteOpenHelper implements ArpaDa
     public static int createTableEmpresas(ConnectionSource connectionSource) {
         try {
             return TableUtils.createTable(connectionSource, Empresa.class);
+        } catch (SQLException sqle) {
+            return -1;
+        }
+    }
+
+    public static int createTableLiquidaciones(ConnectionSource connectionSource) {
+        try {
+            return TableUtils.createTable(connectionSource, Liquidacion.class);
         } catch (SQLException sqle) {
             return -1;
         }

@@ -292,6 +292,8 @@ public class ArpaDatabaseServer implements ArpaDatabase {
         clientesDAO = null;
         clientesArticulosExentosDAO = null;
         empresasDAO = null;
+        exportarVentasesDAO = null;
+        liquidacionesDAO = null;
         motivosCambioDAO = null;
         motivosNoCompraDAO = null;
         movimientosDAO = null;
@@ -302,16 +304,18 @@ public class ArpaDatabaseServer implements ArpaDatabase {
 
     /**
      * Closing also touches the network, so it runs on its own thread. Right after this returns,
-     * isConnected may still report true.
+     * isConnected may still report true. The thread closes the connection open at the call, and
+     * leaves one that a later connect() opened.
      */
     public void disconnect(){
+        final ConnectionSource closing = connectionSource;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    if (connectionSource != null){
-                        connectionSource.close();
-                        connectionSource = null;
+                    if (closing != null){
+                        closing.close();
+                        if (connectionSource == closing) connectionSource = null;
                     }
                 } catch (SQLException e) {
                     e.printStackTrace();

@@ -351,14 +351,16 @@ public abstract class ArpaRepositorio<T> {
                 try {
                     String sqlQuery = String.format(Constants.findSentence, fields, tblName, toFind);
                     final GenericRawResults rawResults = dao.queryRaw(sqlQuery);
+                    // The rows are fetched here, off the UI thread, since reading them goes to the
+                    // server.
+                    final ArrayList<String[]> result = new ArrayList<>();
+                    for (Object item : rawResults) {
+                        result.add((String[])item);
+                    }
 
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ArrayList<String[]> result = new ArrayList<>();
-                            for (Object item : rawResults) {
-                                result.add((String[])item);
-                            }
                             listEventListener.onFind(result);
                         }
                     });

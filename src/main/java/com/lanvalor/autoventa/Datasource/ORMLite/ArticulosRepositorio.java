@@ -2,9 +2,11 @@ package com.lanvalor.autoventa.Datasource.ORMLite;
 
 import android.app.Activity;
 
+import com.lanvalor.autoventa.Datasource.General.DataSourceError;
 import com.lanvalor.autoventa.Datasource.Listener.ListEventListener;
 import com.lanvalor.autoventa.General.UtilsGeneral;
 import com.lanvalor.autoventa.Model.Articulo;
+import com.lanvalor.autoventa.R;
 import com.j256.ormlite.dao.GenericRawResults;
 
 import java.sql.SQLException;
@@ -69,7 +71,7 @@ public class ArticulosRepositorio extends ArpaRepositorio<Articulo> {
                  activity.runOnUiThread(new Runnable() {
                      @Override
                      public void run() {
-                         findEventListener.onFind(new ArrayList<Articulo>());
+                         findEventListener.onError(new DataSourceError(activity.getString(R.string.error_leer)));
                      }
                  });
              }

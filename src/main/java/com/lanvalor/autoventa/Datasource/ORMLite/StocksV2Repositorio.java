@@ -2,8 +2,10 @@ package com.lanvalor.autoventa.Datasource.ORMLite;
 
 import android.app.Activity;
 
+import com.lanvalor.autoventa.Datasource.General.DataSourceError;
 import com.lanvalor.autoventa.Datasource.Listener.ListEventListener;
 import com.lanvalor.autoventa.Model.StockV2;
+import com.lanvalor.autoventa.R;
 import com.j256.ormlite.dao.GenericRawResults;
 import com.j256.ormlite.stmt.QueryBuilder;
 
@@ -95,21 +97,23 @@ public class StocksV2Repositorio extends ArpaRepositorio<StockV2> {
 
                     final ArrayList<StockV2> stocks = new ArrayList<>();
 
-                    for (String[] values: genericRawResults){
-                        StockV2 stockV2 = new StockV2();
+                    try {
+                        for (String[] values: genericRawResults){
+                            StockV2 stockV2 = new StockV2();
 
-                        stockV2.setIdAlmacen(values[0]);
-                        stockV2.setIdBulto(values[1]);
-                        stockV2.setIdArticulo(values[2]);
-                        stockV2.setDescripcion(values[3]);
-                        stockV2.setLote(values[4]);
-                        stockV2.setCodigoEAN(values[5]);
-                        stockV2.setCantidad(Integer.parseInt(values[6]));
+                            stockV2.setIdAlmacen(values[0]);
+                            stockV2.setIdBulto(values[1]);
+                            stockV2.setIdArticulo(values[2]);
+                            stockV2.setDescripcion(values[3]);
+                            stockV2.setLote(values[4]);
+                            stockV2.setCodigoEAN(values[5]);
+                            stockV2.setCantidad(Integer.parseInt(values[6]));
 
-                        stocks.add(stockV2);
+                            stocks.add(stockV2);
+                        }
+                    } finally {
+                        genericRawResults.close();
                     }
-
-                    genericRawResults.close();
 
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -118,12 +122,12 @@ public class StocksV2Repositorio extends ArpaRepositorio<StockV2> {
                         }
                     });
 
-                } catch (SQLException e) {
+                } catch (SQLException | RuntimeException e) {
                     e.printStackTrace();
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            listEventListener.onFind(new ArrayList<StockV2>());
+                            listEventListener.onError(new DataSourceError(activity.getString(R.string.error_leer)));
                         }
                     });
                 }

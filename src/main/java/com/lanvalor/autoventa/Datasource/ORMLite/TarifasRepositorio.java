@@ -2,9 +2,11 @@ package com.lanvalor.autoventa.Datasource.ORMLite;
 
 import android.app.Activity;
 
+import com.lanvalor.autoventa.Datasource.General.DataSourceError;
 import com.lanvalor.autoventa.Datasource.Listener.ListEventListener;
 import com.lanvalor.autoventa.General.UtilsGeneral;
 import com.lanvalor.autoventa.Model.Tarifa;
+import com.lanvalor.autoventa.R;
 import com.j256.ormlite.dao.GenericRawResults;
 import com.j256.ormlite.stmt.QueryBuilder;
 
@@ -63,7 +65,7 @@ public class TarifasRepositorio extends ArpaRepositorio<Tarifa> {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            listEventListener.onFind(new ArrayList<Tarifa>());
+                            listEventListener.onError(new DataSourceError(activity.getString(R.string.error_leer)));
                         }
                     });
                 }

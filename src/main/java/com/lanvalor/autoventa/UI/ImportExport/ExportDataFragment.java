@@ -59,7 +59,8 @@ public class ExportDataFragment extends ArpaFragment {
         View view = inflater.inflate(R.layout.fragment_exportar, container, false);
         ButterKnife.bind(this, view);
         // The server address is read once, when the view is created. A changed setting only takes
-        // effect the next time this view is built.
+        // effect the next time this view is built. The connection of a previous view is closed.
+        if (arpaDatabaseServer != null) arpaDatabaseServer.close();
         arpaDatabaseServer = new ArpaDatabaseServer(getActivity(), SettingsDatasource.getIpServidor());
         // The view model needs the server, the local database and the warehouse id. It must exist
         // before the observers are attached below.
@@ -84,8 +85,8 @@ public class ExportDataFragment extends ArpaFragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        // The connection lives until the fragment leaves its activity, not only until the view is
-        // destroyed.
+        // The connection lives until the fragment leaves its activity or its view is built again,
+        // not only until the view is destroyed.
         arpaDatabaseServer.close();
     }
 
@@ -248,10 +249,12 @@ public class ExportDataFragment extends ArpaFragment {
         arpaDatabaseServer.connect(new ResultEventListener() {
             @Override
             public void onResult(boolean result) {
-                // The result can arrive after the fragment is hidden. In that case no views are
-                // touched.
-                if(!isVisible())
+                // The result can arrive after the fragment's view is gone. In that case no views
+                // are touched, and the connecting dialog is closed.
+                if(getView() == null) {
+                    progressDialog.dismissProgress();
                     return;
+                }
                 setupUIWithConnectedStatus(result);
                 progressDialog.dismissProgress();
                 if(!result){

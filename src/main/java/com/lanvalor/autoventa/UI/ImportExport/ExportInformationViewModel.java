@@ -184,7 +184,7 @@ public class ExportInformationViewModel {
         errorLog = "";
         // The export runs as a strict chain: albaranes, then items, then movimientos, then the end
         // record. Each step starts only from the previous step's callback. The boolean result is
-        // ignored, so a step that logged errors does not stop the next step.
+        // ignored, so a step that logged errors does not stop the next step, except the end record.
         exportAlbaranes(fecha, new ResultEventListenerWithLog() {
             @Override
             public void onResult(boolean result, String errorLog) {
@@ -200,11 +200,11 @@ public class ExportInformationViewModel {
                             public void onResult(boolean result, String errorLog) {
                                 if (errorLog != null) ExportInformationViewModel.this.errorLog += errorLog;
 
-                                // The end record is written even when earlier steps logged errors.
-                                // exportVentas looks up this record before starting. Once it
-                                // exists for the warehouse and date, a new export for that date
+                                // The end record is written only when no earlier step logged
+                                // errors. exportVentas looks up this record before starting. Once
+                                // it exists for the warehouse and date, a new export for that date
                                 // stops with error_ya_generado_ventas.
-                                generaRegistroFinExportacion(fecha, new ResultEventListenerWithLog() {
+                                ResultEventListenerWithLog finExportacion = new ResultEventListenerWithLog() {
                                     @Override
                                     public void onResult(boolean result, String errorLog) {
                                         if (errorLog != null) ExportInformationViewModel.this.errorLog += errorLog;
@@ -222,7 +222,11 @@ public class ExportInformationViewModel {
                                             state.setValue(State.error);
                                         }
                                     }
-                                });
+                                };
+                                if (ExportInformationViewModel.this.errorLog.isEmpty())
+                                    generaRegistroFinExportacion(fecha, finExportacion);
+                                else
+                                    finExportacion.onResult(false, null);
                             }
                         });
                     }

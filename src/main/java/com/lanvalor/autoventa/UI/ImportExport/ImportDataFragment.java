@@ -60,6 +60,9 @@ public class ImportDataFragment extends ArpaFragment {
         View view = inflater.inflate(R.layout.fragment_importar, container, false);
         ButterKnife.bind(this, view);
 
+        // A view built again (back from the back stack) gets a new connection; the old one is
+        // closed.
+        if (this.arpaDatabaseServer != null) this.arpaDatabaseServer.close();
         this.arpaDatabaseServer = new ArpaDatabaseServer(this.getActivity(), SettingsDatasource.getIpServidor());
         this.loadInformationViewModel = new LoadInformationViewModel(this.getActivity(),
                 this.arpaDatabaseServer,
@@ -230,9 +233,12 @@ public class ImportDataFragment extends ArpaFragment {
         arpaDatabaseServer.connect(new ResultEventListener() {
             @Override
             public void onResult(boolean result) {
-                // The connect callback may arrive after the fragment is no longer visible.
-                // Returning here avoids touching its views and dialogs in that case.
-                if (!isVisible()) return;
+                // The connect callback may arrive after the fragment's view is gone. Returning
+                // here avoids touching its views in that case; the connecting dialog is closed.
+                if (getView() == null) {
+                    progressDialog.dismissProgress();
+                    return;
+                }
 
                 setupUIWithConnectedStatus(result);
 

@@ -106,6 +106,8 @@ public class ListRutasRecyclerViewAdapter extends RecyclerView.Adapter<ListRutas
             ordenTextView.setText(String.valueOf(albaran.getOrden()));
                 if (albaran.getCliente() != null) {
                 nombreTextView.setText(albaran.getCliente().getAlias());
+            } else {
+                nombreTextView.setText(null);
             }
 
             detalleTextView.setText(albaran.getDetalle());

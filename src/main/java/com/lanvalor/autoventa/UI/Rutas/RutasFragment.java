@@ -111,12 +111,16 @@ public class RutasFragment extends ArpaFragment {
         // The observer is added before readRutas, so a state set synchronously is not missed. It
         // removes itself on success or error and ignores loading, so it is still registered for
         // the final state. Each call builds a new view model, so an earlier read still reports to
-        // its own observer.
+        // its own observer, which shows nothing once a newer read has replaced its view model.
         rutasViewModel.getState().addObserver(new Observer() {
             @Override
             public void update(Observable o, Object arg) {
 
                 Bindable<State> state = (Bindable<State>) o;
+                if (state != rutasViewModel.getState()) {
+                    state.deleteObserver(this);
+                    return;
+                }
                 switch (state.getValue()) {
                     case success:
                         rutasViewModel.getState().deleteObserver(this);

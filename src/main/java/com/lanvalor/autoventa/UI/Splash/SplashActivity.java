@@ -20,6 +20,8 @@ public class SplashActivity extends Activity {
 
     protected ArpaProgressDialog progressDialog;
 
+    private Handler handler;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -30,7 +32,7 @@ public class SplashActivity extends Activity {
         setContentView(R.layout.activity_splash);
         // Created on the main thread, so the delayed runnable also runs there and can start an
         // activity.
-        Handler handler = new Handler();
+        handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -42,6 +44,8 @@ public class SplashActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Leaving the splash (Back) cancels the pending opening of the menu.
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void showMenu() {

@@ -87,6 +87,8 @@ public class ExportDataFragmentTest {
         String resumen = "LIQUIDACION ALMACEN 1\nALBARANES: 3\nTOTAL VENTAS: 152,40 EUR\nCOBRADO: 114,90 EUR\nPENDIENTE: 37,50 EUR";
         String expected = menu.getString(R.string.liquidacion_, UtilsGeneral.fechaFormatoGeneral(new Date()), resumen);
         awaitMessage(expected);
+        // The app's own database has the liquidaciones table too.
+        assertEquals(0, db().getLiquidaciones().countOf());
     }
 
     /** A day already exported is refused; a row the server rejects is named; no settlement: its message. */
@@ -109,6 +111,8 @@ public class ExportDataFragmentTest {
         awaitMessage(menu.getString(R.string.error_saving) + "\r\nAlbaran id: " + failing.getId()
                 + " código: 50002 cliente: CLIENTE0011\r\n");
         assertEquals(list("50001"), rows("ALBARAN FROM tmp_albaranes"));
+        // With a row missing, no end record: the day can be exported again.
+        assertEquals(new ArrayList<String>(), rows("CODALMACEN FROM tbl_exportar_ventas WHERE FECHA = TRUNC(SYSDATE)"));
 
         setFecha(yesterday);
         click(menu, R.id.generarLiquidacionButton);

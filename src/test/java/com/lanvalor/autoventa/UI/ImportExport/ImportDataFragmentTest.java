@@ -1,9 +1,13 @@
 package com.lanvalor.autoventa.UI.ImportExport;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.os.Environment;
+import android.support.design.widget.NavigationView;
 import android.widget.Button;
 
 import com.lanvalor.autoventa.Datasource.ORMLite.ArpaDatabaseLocal;
+import com.lanvalor.autoventa.Datasource.ORMLite.ArpaDatabaseServer;
 import com.lanvalor.autoventa.Datasource.ORMLite.ClientesArticulosExentosRepositorio;
 import com.lanvalor.autoventa.Datasource.ORMLite.PreciosEspecialesRepositorio;
 import com.lanvalor.autoventa.Datasource.ORMLite.TarifasRepositorio;
@@ -25,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -44,6 +49,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 /**
  * Jobs 5 to 10 from the drawer's "Cargar datos": connecting to the server stand-in and loading
@@ -81,6 +87,28 @@ public class ImportDataFragmentTest {
         assertEquals(menu.getString(R.string.connected), screen.statusConexionTextView.getText().toString());
         assertFalse(screen.connectButton.isEnabled());
         for (Button load : loads(screen)) assertTrue(load.isEnabled());
+    }
+
+    /** A result for a view that is gone closes the dialog; the view built again has its own connection. */
+    @Test
+    public void aViewBuiltAgainConnectsAnewAndClosesTheOldConnection() throws Exception {
+        OracleServerStandIn.start();
+        ImportDataFragment screen = open();
+        ArpaDatabaseServer first = screen.arpaDatabaseServer;
+        long end = System.currentTimeMillis() + 20_000;
+        while (!first.isConnected() && System.currentTimeMillis() < end) Thread.sleep(10);
+        Thread.sleep(200);
+        // Ruta replaces the screen before the connection's result reaches it.
+        NavigationView nav = menu.findViewById(R.id.nav_view);
+        menu.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_ruta));
+        menu.getFragmentManager().executePendingTransactions();
+        idleMainLooper();
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+
+        back(menu);
+        await(() -> screen.cargarStockButton.isEnabled() && !first.isConnected());
+        assertTrue(screen.arpaDatabaseServer.isConnected());
     }
 
     @Test
@@ -207,6 +235,14 @@ public class ImportDataFragmentTest {
         assertEquals("]C18412345002004", tarta.getCodigoEAN());
         assertEquals("200", tarta.getIdArticulo());
         assertFalse(tarta.isUsed());
+
+        // A failed read of the server's stock is an error, and the local stock stays.
+        OracleServerStandIn.stop();
+        click(screen.cargarStockButton);
+        awaitMessage(menu.getString(R.string.cargar_datos, menu.getString(R.string.stock)));
+        answer(true);
+        awaitMessage(menu.getString(R.string.error_leer));
+        assertEquals(6, db().getStocksV2().countOf());
     }
 
     @Test

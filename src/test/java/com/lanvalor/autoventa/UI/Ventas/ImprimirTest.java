@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothDevice;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 
+import com.lanvalor.autoventa.Controllers.Printer.PrinterState;
 import com.lanvalor.autoventa.Datasource.SettingsDatasource;
 import com.lanvalor.autoventa.General.UtilsGeneral;
 import com.lanvalor.autoventa.Model.Albaran;
@@ -107,6 +108,10 @@ public class ImprimirTest {
         assertTrue(text, text.contains("5.2" + menu.getString(R.string.rec)));
         assertTrue(text, text.contains(UtilsGeneral.formatWithNumberOfDecimals(37.86) + "\n"));
         assertTrue(text.endsWith("\r\n"));
+
+        // Leaving the screen disconnects the printer, and its observers are told so.
+        open(menu, R.id.nav_ruta);
+        assertEquals(PrinterState.disconnected, ventas.printerController.getState().getValue());
     }
 
     @Test
