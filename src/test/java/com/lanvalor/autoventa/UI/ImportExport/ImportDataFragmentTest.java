@@ -49,7 +49,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 /**
  * Jobs 5 to 10 from the drawer's "Cargar datos": connecting to the server stand-in and loading
@@ -93,18 +92,13 @@ public class ImportDataFragmentTest {
     @Test
     public void aViewBuiltAgainConnectsAnewAndClosesTheOldConnection() throws Exception {
         OracleServerStandIn.start();
-        ImportDataFragment screen = open();
-        ArpaDatabaseServer first = screen.arpaDatabaseServer;
-        long end = System.currentTimeMillis() + 20_000;
-        while (!first.isConnected() && System.currentTimeMillis() < end) Thread.sleep(10);
-        Thread.sleep(200);
+        menu = startMenu();
         // Ruta replaces the screen before the connection's result reaches it.
-        NavigationView nav = menu.findViewById(R.id.nav_view);
-        menu.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_ruta));
-        menu.getFragmentManager().executePendingTransactions();
-        idleMainLooper();
-        for (Dialog dialog : ShadowDialog.getShownDialogs())
-            assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+        select(R.id.nav_cargar_datos);
+        ImportDataFragment screen = content(menu);
+        ArpaDatabaseServer first = screen.arpaDatabaseServer;
+        select(R.id.nav_ruta);
+        await(() -> first.isConnected() && !connecting());
 
         back(menu);
         await(() -> screen.cargarStockButton.isEnabled() && !first.isConnected());
@@ -275,6 +269,19 @@ public class ImportDataFragmentTest {
         ImportDataFragment screen = open();
         await(() -> screen.cargarStockButton.isEnabled());
         return screen;
+    }
+
+    /** Selects the drawer item and runs its transaction at once, before the main looper turns. */
+    private void select(int itemId) {
+        NavigationView nav = menu.findViewById(R.id.nav_view);
+        menu.onNavigationItemSelected(nav.getMenu().findItem(itemId));
+        menu.getFragmentManager().executePendingTransactions();
+    }
+
+    private static boolean connecting() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            if (dialog instanceof ProgressDialog && dialog.isShowing()) return true;
+        return false;
     }
 
     private static Button[] loads(ImportDataFragment screen) {
