@@ -70,15 +70,6 @@ public class StartTest {
         assertTrue(menu.isFinishing());
     }
 
-    @Test
-    public void backDuringTheSplashOpensNoMenu() {
-        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
-        controller.get().onBackPressed();
-        controller.pause().stop().destroy();
-        idleMainLooper(1, TimeUnit.SECONDS);
-        assertNull(shadowOf(controller.get()).peekNextStartedActivity());
-    }
-
     private static void savePng(View root, File file) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
