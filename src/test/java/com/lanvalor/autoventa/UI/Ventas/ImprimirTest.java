@@ -142,6 +142,24 @@ public class ImprimirTest {
         assertEquals(menu.getString(R.string.menu_imprimir), menu(menu).findItem(R.id.menu_imprimir).getTitle());
     }
 
+    @Test
+    public void noteOfAClienteWithoutSeccionOrRegIvaShowsAndSavesItsTotalWithoutTaxes() throws Exception {
+        cliente("{id:'C2', nombre:'Kiosko Ana', alias:'Kiosko', tarifa:'T1'}");
+        Albaran kiosko = albaran("C2", "R1", new Date(), 0, "40");
+        item(kiosko, "A2", "Bizcocho", 2, 12);
+        MenuActivity menu = startWithLines(1);
+        assertEquals("Kiosko", text(menu, R.id.clienteTextView));
+        assertEquals(total(menu, 24), text(menu, R.id.totalTextView));
+
+        imprimir(menu);
+        answer(true);
+        await(() -> menu.getString(R.string.printer_disconnected).equals(message()));
+        Albaran saved = stored(kiosko);
+        assertNotNull(saved.getFin());
+        assertEquals(24, saved.getTotal(), 1e-9);
+        assertEquals(0, saved.getTotalIva(), 1e-9);
+    }
+
     void bond(BluetoothDevice... devices) {
         shadowOf(adapter).setBondedDevices(new LinkedHashSet<>(Arrays.asList(devices)));
     }

@@ -146,8 +146,7 @@ public class AlbaranVentaViewModel {
                 }
 
                 // Once the client is known to be non-null, the third clause passes only when both
-                // seccion and regIva are set. The tax calculation needs both, because it calls
-                // equalsIgnoreCase on seccion and switches on regIva.
+                // seccion and regIva, the inputs of the tax calculation, are set.
                 if ((stock != null)
                         && (albaran.getCliente() != null)
                         && (albaran.getCliente() == null || (albaran.getCliente().getSeccion() != null && albaran.getCliente().getRegIva() !=null))){
@@ -565,8 +564,8 @@ public class AlbaranVentaViewModel {
     }
 
     /**
-     * Returns null when there is no client. Otherwise the client must have non-null seccion and
-     * regIva for the tax step. Prices are summed as precio * cantidad, not from the stored
+     * Returns null when there is no client. A client without seccion or regIva gets no taxes.
+     * Prices are summed as precio * cantidad, not from the stored
      * importe.
      */
     public Values getTotalValuesAlbaran(){
@@ -731,19 +730,19 @@ public class AlbaranVentaViewModel {
 
     /**
      * Taxes apply only when seccion is "1". regIva "R" adds IVA and recargo, "G" adds IVA only,
-     * and any other code adds nothing. Base stays unrounded; tax amounts round to three decimals
-     * and the total to two. Example: base 100, iva 21, rec 5.2 gives total 126.2.
+     * and any other code, or none, adds nothing. Base stays unrounded; tax amounts round to three
+     * decimals and the total to two. Example: base 100, iva 21, rec 5.2 gives total 126.2.
      */
     Values calculaPrecioConImpuestos(double total, String seccion, String regIva, double iva, double rec){
         Values values = new Values();
         values.base = total;
 
-        if (seccion.equalsIgnoreCase("1") == false) {
+        if ("1".equalsIgnoreCase(seccion) == false) {
             values.total = UtilsGeneral.roundTwoDecimals(total);
             return values;
         }else{
 
-            switch (regIva){
+            switch (regIva == null ? "" : regIva){
                 case "R":
                     values.iva = iva;
                     values.totalIva = total * iva/100;
