@@ -662,10 +662,11 @@ public class VentasFragment extends ArpaFragment
     Empresa getDelegacion() { return delegacion; }
 
     void showAlbaran(Albaran albaran) {
-        // A missing albaran empties the screen and drops the view model. Handlers that check
-        // albaranVentaViewModel for null then do nothing.
+        // A missing albaran empties the screen and drops the view model, unbound first. Handlers
+        // that check albaranVentaViewModel for null then do nothing.
         if (albaran == null) {
             cleanUI();
+            if (albaranVentaViewModel != null) albaranVentaViewModel.unbind();
             albaranVentaViewModel = null;
             return;
         }

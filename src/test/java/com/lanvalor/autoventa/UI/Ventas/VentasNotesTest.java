@@ -5,15 +5,19 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.lanvalor.autoventa.Datasource.SettingsDatasource;
+import com.lanvalor.autoventa.General.State;
 import com.lanvalor.autoventa.General.UtilsGeneral;
 import com.lanvalor.autoventa.Model.Albaran;
 import com.lanvalor.autoventa.Model.AlbaranItem;
 import com.lanvalor.autoventa.R;
 import com.lanvalor.autoventa.UI.Menu.MenuActivity;
+import com.lanvalor.autoventa.UI.Ventas.ViewModel.AlbaranVentaViewModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Date;
 import java.util.List;
@@ -78,6 +82,17 @@ public class VentasNotesTest {
         assertEquals("UNO", text(menu, R.id.clienteTextView));
         click(menu, R.id.goNextButton);
         assertEquals("5", text(menu, R.id.positionTextView));
+
+        // Next, then no note to show (a day without notes) before the next note's lines have
+        // loaded: their arrival leaves the empty screen as it is.
+        pickDate(menu.findViewById(R.id.fechaEditText), today);
+        await(() -> "UNO".equals(text(menu, R.id.clienteTextView)) && lines(menu) == 2);
+        VentasFragment ventas = content(menu);
+        menu.findViewById(R.id.goNextButton).performClick();
+        AlbaranVentaViewModel dos = ventas.albaranVentaViewModel;
+        ventas.showAlbaran(null);
+        await(() -> dos.getReadState().getValue() == State.success);
+        assertEquals("", text(menu, R.id.clienteTextView));
     }
 
     @Test

@@ -72,13 +72,13 @@ public class AlbaranVentaViewModel {
     }
 
 
-    /**
-     * Observers of readState, regaloState and descuentoState are left attached.
-     */
     public void unbind(){
         this.readEtiquetaState.deleteObservers();
         this.addArticuloState.deleteObservers();
         this.saveState.deleteObservers();
+        this.readState.deleteObservers();
+        this.regaloState.deleteObservers();
+        this.descuentoState.deleteObservers();
         this.deleteItemState.deleteObservers();
     }
 
