@@ -1,6 +1,7 @@
 package com.lanvalor.autoventa.UI.Ventas;
 
 import android.app.Dialog;
+import android.app.Fragment;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -64,11 +65,13 @@ public class SelectClienteFragment extends ArpaDialogFragment {
     }
 
     /**
-     * listener must be set. onSelectedCliente calls it with no null check.
+     * listener must be set. onSelectedCliente calls it with no null check. A fragment listener is
+     * also the target fragment, which a dialog the system recreates takes it from.
      */
     public static SelectClienteFragment newInstance(ClienteSelectedListener listener) {
         SelectClienteFragment fragment = new SelectClienteFragment();
         fragment.listener = listener;
+        if (listener instanceof Fragment) fragment.setTargetFragment((Fragment) listener, 0);
         return fragment;
     }
 
@@ -76,6 +79,7 @@ public class SelectClienteFragment extends ArpaDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.dialog_add_cliente, container, false);
         ButterKnife.bind(this, v);
+        if (listener == null) listener = (ClienteSelectedListener) getTargetFragment();
 
         // The view model must exist before setupUI, because the adapter is built on its customer
         // list.

@@ -134,6 +134,29 @@ public class VentasNotesTest {
     }
 
     @Test
+    public void clienteChosenInThePickerTheSystemRecreatedAddsTheNote() throws Exception {
+        cliente("C1", "UNO", "2", "N", "T1", null);
+        cliente("Z1", "ZETA", "2", "N", "T1", null);
+        albaran("C1", "R1", new Date(), 1, "7");
+        SettingsDatasource.setIdRepartidor("R1");
+        ActivityController<MenuActivity> controller = Robolectric.buildActivity(MenuActivity.class).setup();
+        await(() -> "UNO".equals(text(controller.get(), R.id.clienteTextView)));
+        click(controller.get(), R.id.addClienteButton);
+
+        // A configuration change, such as a rotation, recreates the screen with the open picker.
+        controller.recreate();
+        MenuActivity menu = controller.get();
+        await(() -> "UNO".equals(text(menu, R.id.clienteTextView)));
+        SelectClienteFragment picker = (SelectClienteFragment) menu.getFragmentManager()
+                .findFragmentByTag(SelectClienteFragment.class.getName());
+        RecyclerView list = picker.getView().findViewById(R.id.recyclerView);
+        await(() -> list.getAdapter().getItemCount() == 2);
+        click(row(list, 1));
+        await(() -> "ZETA".equals(text(menu, R.id.clienteTextView)));
+        assertEquals("Z1", db().getAlbaranes().queryForEq(Albaran.Fields.albaran, "8").get(0).getIdCliente());
+    }
+
+    @Test
     public void articleChosenWithQuantityAddsALineAndUpdatesTheTotal() throws Exception {
         cliente("C1", "UNO", "2", "N", "T1", "10");
         articulo("A1", "ARTICULO UNO", true, "7");

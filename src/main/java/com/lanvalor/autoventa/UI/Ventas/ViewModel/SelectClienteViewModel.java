@@ -65,9 +65,9 @@ public class SelectClienteViewModel {
         repositorio.allWithAliasFiltered(text, from, new ListEventListener<Cliente>() {
             @Override
             public void onFind(ArrayList<Cliente> elements) {
-                // ignore results of a filter that is no longer the current one
-                if(text==null || textFiltered==null
-                        || (text!=null && text.equalsIgnoreCase(textFiltered))){
+                // ignore results of a filter, or of a page, that is no longer the current one
+                if(from.equals(fromRegister)
+                        && (text==null ? textFiltered==null : text.equalsIgnoreCase(textFiltered))){
                     // Offset 0 means a fresh filter, so the list is replaced instead of appended
                     // to.
                     if(fromRegister==0) {
