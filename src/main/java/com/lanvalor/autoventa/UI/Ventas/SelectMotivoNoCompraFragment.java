@@ -1,6 +1,7 @@
 package com.lanvalor.autoventa.UI.Ventas;
 
 import android.app.Dialog;
+import android.app.Fragment;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -40,6 +41,8 @@ public class SelectMotivoNoCompraFragment extends ArpaDialogFragment {
     public static SelectMotivoNoCompraFragment newInstance(MotivoNoCompraSelectedListener listener) {
         SelectMotivoNoCompraFragment fragment = new SelectMotivoNoCompraFragment();
         fragment.listener = listener;
+        // A dialog the system recreates takes a fragment listener back from its target fragment.
+        if (listener instanceof Fragment) fragment.setTargetFragment((Fragment) listener, 0);
         return fragment;
     }
 
@@ -49,6 +52,7 @@ public class SelectMotivoNoCompraFragment extends ArpaDialogFragment {
         // Binding must run before setupUI, because setAdapter uses
         // listMotivosNoCompraRecyclerView, which the binding fills.
         ButterKnife.bind(this, rootView);
+        if (listener == null) listener = (MotivoNoCompraSelectedListener) getTargetFragment();
 
         // The view model is created before setupViewModels and setupUI because both read from it.
         selectMotivoNoCompraViewModel = new SelectMotivoNoCompraViewModel(getActivity(), ArpaApplication.getInstance().getDatabase());

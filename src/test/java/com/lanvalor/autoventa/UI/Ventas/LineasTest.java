@@ -18,7 +18,9 @@ import com.lanvalor.autoventa.UI.Menu.MenuActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Date;
@@ -162,6 +164,26 @@ public class LineasTest {
         assertFalse(noCompra.isChecked());
         assertEquals(menu.getString(R.string.tiene_items), message());
         assertFalse(stored(conLineas).isNoCompra());
+    }
+
+    @Test
+    public void noCompraReasonChosenInTheDialogTheSystemRecreatedClosesTheNote() throws Exception {
+        motivo("M1", "Cerrado por vacaciones");
+        Albaran albaran = albaran(1);
+        ActivityController<MenuActivity> controller = Robolectric.buildActivity(MenuActivity.class).setup();
+        await(() -> lines(controller.get()) == 0);
+        click(controller.get(), R.id.noCompraCheck);
+
+        // A configuration change, such as a rotation, recreates the screen with the open dialog.
+        controller.recreate();
+        menu = controller.get();
+        await(() -> lines(menu) == 0);
+        RecyclerView motivos = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView);
+        await(() -> motivos.getAdapter().getItemCount() == 1);
+        click(row(motivos, 0));
+        assertTrue(stored(albaran).isNoCompra());
+        assertEquals("M1", stored(albaran).getMotivoNoCompra());
+        assertEquals("Cerrado por vacaciones", text(menu, R.id.motivoNoCompraTextView));
     }
 
     // ---- helpers ----
