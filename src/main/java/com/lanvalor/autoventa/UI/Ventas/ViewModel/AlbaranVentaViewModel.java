@@ -493,7 +493,8 @@ public class AlbaranVentaViewModel {
 
                 // Items added through addArticulo have null etiqueta and lote. When no matching
                 // stock is found, the stock is treated as freed.
-                boolean freedStock = freeStockWithIdAndQuantity(item.getEtiqueta(), item.getLote(),
+                boolean freedStock = freeStockWithIdAndQuantity((movimiento != null) ? movimiento.getIdBulto() : null,
+                        item.getEtiqueta(), item.getLote(),
                         (movimiento != null) ? movimiento.getCantidad() : item.getCantidad());
                 if(freedStock){
                     int deleted = (new AlbaranItemsRepositorio(database, activity)).delete(item);
@@ -680,10 +681,12 @@ public class AlbaranVentaViewModel {
 		return false;
 	}
 
-    private boolean freeStockWithIdAndQuantity(String etiqueta, String lote, int quantity){
+    private boolean freeStockWithIdAndQuantity(String bulto, String etiqueta, String lote, int quantity){
         StocksV2Repositorio repositorio = new StocksV2Repositorio(database, activity);
-        // The etiqueta holds what was read: an EAN, matched with the lote, or a bulto.
-        StockV2 stock = (tipoLectura == TipoLectura.ean) ? repositorio.findWithEANAndLote(etiqueta, lote)
+        // The movimiento's bulto is the stock the reading consumed, whichever way it was read.
+        // Without one, the etiqueta holds what was read: an EAN, matched with the lote, or a bulto.
+        StockV2 stock = (bulto != null) ? repositorio.findWithBulto(bulto)
+                : (tipoLectura == TipoLectura.ean) ? repositorio.findWithEANAndLote(etiqueta, lote)
                 : repositorio.findWithBulto(etiqueta);
         if(stock != null){
             stock.setFree(quantity);

@@ -103,6 +103,11 @@ public class AlbaranRulesTest {
         assertEquals(0, stock("B8").getConsumido());
         assertEquals(1, db().getMovimientos().countOf());
         assertEquals(State.success, read(porEan, "8410003"));
+
+        // so does the line read by bulto, removed once labels are read by EAN
+        porEan.removeItem(0);
+        await(() -> porEan.getDeleteItemState().getValue() == State.success);
+        assertEquals(0, stock("]C1B9").getConsumido());
     }
 
     private AlbaranVentaViewModel model(Albaran albaran, TipoLectura tipoLectura) {
