@@ -63,6 +63,7 @@ public class SelectArticuloViewModel {
             public void onError(DataSourceError error) {
 
                 // On failure articulos keeps whatever the last successful read stored.
+                errorValue = new Error(error.getMessage());
                 readState.setValue(State.error);
             }
         });

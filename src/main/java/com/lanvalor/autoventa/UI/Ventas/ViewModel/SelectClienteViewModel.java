@@ -85,6 +85,7 @@ public class SelectClienteViewModel {
             @Override
             public void onError(DataSourceError error) {
 
+                errorValue = new Error(error.getMessage());
                 readState.setValue(State.error);
             }
         });

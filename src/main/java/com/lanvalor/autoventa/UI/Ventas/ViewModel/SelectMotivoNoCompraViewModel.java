@@ -80,6 +80,7 @@ public class SelectMotivoNoCompraViewModel {
             public void onError(DataSourceError error) {
 
                 // On failure the list keeps its previous contents.
+                errorValue = new Error(error.getMessage());
                 readState.setValue(State.error);
             }
         });
