@@ -468,8 +468,8 @@ public class AlbaranVentaViewModel {
 
     /**
      * Order matters: the movement is deleted first, then stock is freed, then the item row is
-     * removed. Only after the row delete succeeds is the item taken out of the list. The position
-     * is checked against the list size on the worker thread.
+     * removed. Only after the row delete succeeds is the item taken out of the list, on the UI
+     * thread. The position is checked against the list size on the worker thread.
      */
     public void removeItem(final int position){
         deleteItemState.setValue(State.loading);
@@ -499,7 +499,12 @@ public class AlbaranVentaViewModel {
                 if(freedStock){
                     int deleted = (new AlbaranItemsRepositorio(database, activity)).delete(item);
                     if(deleted > 0){
-                        albaran.getItems().remove(position);
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                albaran.getItems().remove(position);
+                            }
+                        });
                         if(item.tieneRegalo()) {
                             // Gift items are counted one per item, so deleting one lowers the
                             // counter by one. The result of the albaran save is not checked.
@@ -657,9 +662,15 @@ public class AlbaranVentaViewModel {
         item.setLote(loteValue);
         int insert = (new AlbaranItemsRepositorio(database, activity)).insert(item);
         if(insert > 0){
-            // The item joins the in-memory list only after the insert succeeds. This runs on the
-            // calling worker thread.
-            albaran.getItems().add(item);
+            // The item joins the in-memory list only after the insert succeeds, on the UI thread,
+            // where the list is read, before the caller's state reaches it.
+            final AlbaranItem added = item;
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    albaran.getItems().add(added);
+                }
+            });
             return item;
         }
 		else{
