@@ -286,6 +286,8 @@ public class AlbaranVentaViewModel {
         Runnable regaloRunnable = new Runnable() {
             @Override
             public void run() {
+                Double bruto = albaranItem.getBruto(), precio = albaranItem.getPrecio(),
+                        importe = albaranItem.getImporte(), dto = albaranItem.getDescuentoAdicional();
                 albaranItem.setCantidad(0);
                 albaranItem.setBruto(0d);
                 albaranItem.setPrecio(0d);
@@ -304,7 +306,12 @@ public class AlbaranVentaViewModel {
 
                 // Fallo algo
                 albaranItem.setCantidad(1);
+                albaranItem.setBruto(bruto);
+                albaranItem.setPrecio(precio);
+                albaranItem.setImporte(importe);
+                albaranItem.setDescuentoAdicional(dto);
                 albaran.setTotalRegalados(albaran.getTotalRegalados() - 1);
+                if(updatedItem > 0) (new AlbaranItemsRepositorio(database, activity)).save(albaranItem);
                 setRegaloStateOnUiThread(State.error);
             }
         };
