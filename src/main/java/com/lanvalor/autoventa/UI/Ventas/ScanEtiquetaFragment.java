@@ -60,7 +60,7 @@ public class ScanEtiquetaFragment extends ArpaFragment implements me.dm7.barcode
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         scannerView = new me.dm7.barcodescanner.zxing.ZXingScannerView(getActivity());
-        // The observer registered here is removed in onDetach.
+        // The observer registered here is removed in onDetach, or when the view is created again.
         setupViewModel();
         scannerView.setResultHandler(this);
 
@@ -133,6 +133,8 @@ public class ScanEtiquetaFragment extends ArpaFragment implements me.dm7.barcode
     }
 
     void setupViewModel() {
+        if (readEtiquetaObserver != null)
+            albaranVentaViewModel.getReadEtiquetaState().deleteObserver(readEtiquetaObserver);
         readEtiquetaObserver = new Observer() {
             @Override
             public void update(Observable o, Object arg) {
