@@ -674,6 +674,10 @@ public class VentasFragment extends ArpaFragment
         clienteTextView.setText(albaran.getAliasCliente());
         if (albaran.getCliente()!=null)
             showCliente(albaran.getCliente());
+        else {
+            tieneDescuentoCliente.setVisibility(View.GONE);
+            esMensualCliente.setVisibility(View.GONE);
+        }
         positionTextView.setText(String.valueOf(albaran.getOrden()));
         // Must run before the adapter is built, because the adapter takes the albaran and item
         // list from this view model.
@@ -722,8 +726,8 @@ public class VentasFragment extends ArpaFragment
     }
 
     void showCliente(Cliente cliente) {
-        // The discount and monthly labels are set only when the albaran carries a Cliente. cleanUI
-        // does not reset them.
+        // The discount and monthly labels are set only when the albaran carries a Cliente, and
+        // showAlbaran hides them otherwise. cleanUI does not reset them.
         if (cliente.isDtoAdicional())
             tieneDescuentoCliente.setVisibility(View.VISIBLE);
         else
