@@ -1,5 +1,6 @@
 package com.lanvalor.autoventa.UI.Ventas;
 
+import android.app.Fragment;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v7.widget.RecyclerView;
@@ -54,11 +55,14 @@ public class SelectArticuloFragment extends ArpaDialogFragment {
 
     /**
      * Both arguments are set only here. albaranVentaViewModel is used for every price calculation.
+     * A fragment listener is also the target fragment, which a dialog the system recreates takes
+     * both from.
      */
     public static SelectArticuloFragment newInstance(AlbaranVentaViewModel viewModel, ArticuloSelectedListener listener) {
         SelectArticuloFragment fragment = new SelectArticuloFragment();
         fragment.albaranVentaViewModel = viewModel;
         fragment.listener = listener;
+        if (listener instanceof Fragment) fragment.setTargetFragment((Fragment) listener, 0);
         return fragment;
     }
 
@@ -66,6 +70,7 @@ public class SelectArticuloFragment extends ArpaDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.dialog_add_articulo, container, false);
         ButterKnife.bind(this, v);
+        if (listener == null) listener = (ArticuloSelectedListener) getTargetFragment();
         setupUI();
 
         // The observer is registered before readArticulos, so the success state that fills the
@@ -91,6 +96,7 @@ public class SelectArticuloFragment extends ArpaDialogFragment {
      */
     void onSelectedArticulo(Articulo articulo, int cantidad) {
             listArticulosRecyclerViewAdapter.notifyDataSetChanged();
+            if (albaranVentaViewModel == null) albaranVentaViewModel = ((VentasFragment) getTargetFragment()).albaranVentaViewModel;
             showPrice(albaranVentaViewModel.calculaTotal(articulo, cantidad));
             selectArticuloViewModel.setArticuloSelected(articulo);
     }

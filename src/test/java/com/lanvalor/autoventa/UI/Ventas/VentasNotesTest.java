@@ -198,4 +198,29 @@ public class VentasNotesTest {
         assertEquals(3, stored.get(0).getCantidad().intValue());
         assertEquals(1.8, stored.get(0).getPrecio(), 1e-9);
     }
+
+    @Test
+    public void articleChosenInThePickerTheSystemRecreatedAddsALine() throws Exception {
+        cliente("C1", "UNO", "2", "N", "T1", null);
+        articulo("A1", "ARTICULO UNO", true, "7");
+        tarifa("T1", "A1", 2.0, 0);
+        albaran("C1", "R1", new Date(), 1, "50001");
+        SettingsDatasource.setIdRepartidor("R1");
+        ActivityController<MenuActivity> controller = Robolectric.buildActivity(MenuActivity.class).setup();
+        await(() -> "UNO".equals(text(controller.get(), R.id.clienteTextView)));
+        click(controller.get(), R.id.addArticuloButton);
+
+        // A configuration change, such as a rotation, recreates the screen with the open picker.
+        controller.recreate();
+        MenuActivity menu = controller.get();
+        await(() -> "UNO".equals(text(menu, R.id.clienteTextView)));
+        View dialog = menu.getFragmentManager().findFragmentByTag(SelectArticuloFragment.class.getName()).getView();
+        RecyclerView list = dialog.findViewById(R.id.recyclerView);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        click(row(list, 0));
+        assertEquals(UtilsGeneral.currencyFormat(2.0), text(dialog, R.id.pvpTextView));
+        click(dialog.findViewById(R.id.okButton));
+        await(() -> total(menu, 2.0).equals(text(menu, R.id.totalTextView)));
+        assertEquals(1, lines(menu));
+    }
 }
