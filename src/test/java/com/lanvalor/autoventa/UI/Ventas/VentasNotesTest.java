@@ -5,15 +5,19 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.lanvalor.autoventa.Datasource.SettingsDatasource;
+import com.lanvalor.autoventa.General.State;
 import com.lanvalor.autoventa.General.UtilsGeneral;
 import com.lanvalor.autoventa.Model.Albaran;
 import com.lanvalor.autoventa.Model.AlbaranItem;
 import com.lanvalor.autoventa.R;
 import com.lanvalor.autoventa.UI.Menu.MenuActivity;
+import com.lanvalor.autoventa.UI.Ventas.ViewModel.AlbaranVentaViewModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Date;
 import java.util.List;
@@ -78,6 +82,17 @@ public class VentasNotesTest {
         assertEquals("UNO", text(menu, R.id.clienteTextView));
         click(menu, R.id.goNextButton);
         assertEquals("5", text(menu, R.id.positionTextView));
+
+        // Next, then no note to show (a day without notes) before the next note's lines have
+        // loaded: their arrival leaves the empty screen as it is.
+        pickDate(menu.findViewById(R.id.fechaEditText), today);
+        await(() -> "UNO".equals(text(menu, R.id.clienteTextView)) && lines(menu) == 2);
+        VentasFragment ventas = content(menu);
+        menu.findViewById(R.id.goNextButton).performClick();
+        AlbaranVentaViewModel dos = ventas.albaranVentaViewModel;
+        ventas.showAlbaran(null);
+        await(() -> dos.getReadState().getValue() == State.success);
+        assertEquals("", text(menu, R.id.clienteTextView));
     }
 
     @Test
@@ -116,6 +131,29 @@ public class VentasNotesTest {
         await(() -> "CLI 00".equals(text(menu, R.id.clienteTextView)));
         click(menu, R.id.goLastButton);
         await(() -> "ZETA".equals(text(menu, R.id.clienteTextView)));
+    }
+
+    @Test
+    public void clienteChosenInThePickerTheSystemRecreatedAddsTheNote() throws Exception {
+        cliente("C1", "UNO", "2", "N", "T1", null);
+        cliente("Z1", "ZETA", "2", "N", "T1", null);
+        albaran("C1", "R1", new Date(), 1, "7");
+        SettingsDatasource.setIdRepartidor("R1");
+        ActivityController<MenuActivity> controller = Robolectric.buildActivity(MenuActivity.class).setup();
+        await(() -> "UNO".equals(text(controller.get(), R.id.clienteTextView)));
+        click(controller.get(), R.id.addClienteButton);
+
+        // A configuration change, such as a rotation, recreates the screen with the open picker.
+        controller.recreate();
+        MenuActivity menu = controller.get();
+        await(() -> "UNO".equals(text(menu, R.id.clienteTextView)));
+        SelectClienteFragment picker = (SelectClienteFragment) menu.getFragmentManager()
+                .findFragmentByTag(SelectClienteFragment.class.getName());
+        RecyclerView list = picker.getView().findViewById(R.id.recyclerView);
+        await(() -> list.getAdapter().getItemCount() == 2);
+        click(row(list, 1));
+        await(() -> "ZETA".equals(text(menu, R.id.clienteTextView)));
+        assertEquals("Z1", db().getAlbaranes().queryForEq(Albaran.Fields.albaran, "8").get(0).getIdCliente());
     }
 
     @Test
@@ -159,5 +197,30 @@ public class VentasNotesTest {
         assertEquals("A1", stored.get(0).getIdArticulo());
         assertEquals(3, stored.get(0).getCantidad().intValue());
         assertEquals(1.8, stored.get(0).getPrecio(), 1e-9);
+    }
+
+    @Test
+    public void articleChosenInThePickerTheSystemRecreatedAddsALine() throws Exception {
+        cliente("C1", "UNO", "2", "N", "T1", null);
+        articulo("A1", "ARTICULO UNO", true, "7");
+        tarifa("T1", "A1", 2.0, 0);
+        albaran("C1", "R1", new Date(), 1, "50001");
+        SettingsDatasource.setIdRepartidor("R1");
+        ActivityController<MenuActivity> controller = Robolectric.buildActivity(MenuActivity.class).setup();
+        await(() -> "UNO".equals(text(controller.get(), R.id.clienteTextView)));
+        click(controller.get(), R.id.addArticuloButton);
+
+        // A configuration change, such as a rotation, recreates the screen with the open picker.
+        controller.recreate();
+        MenuActivity menu = controller.get();
+        await(() -> "UNO".equals(text(menu, R.id.clienteTextView)));
+        View dialog = menu.getFragmentManager().findFragmentByTag(SelectArticuloFragment.class.getName()).getView();
+        RecyclerView list = dialog.findViewById(R.id.recyclerView);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        click(row(list, 0));
+        assertEquals(UtilsGeneral.currencyFormat(2.0), text(dialog, R.id.pvpTextView));
+        click(dialog.findViewById(R.id.okButton));
+        await(() -> total(menu, 2.0).equals(text(menu, R.id.totalTextView)));
+        assertEquals(1, lines(menu));
     }
 }

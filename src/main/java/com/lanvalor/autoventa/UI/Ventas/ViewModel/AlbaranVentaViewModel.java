@@ -72,13 +72,13 @@ public class AlbaranVentaViewModel {
     }
 
 
-    /**
-     * Observers of readState, regaloState and descuentoState are left attached.
-     */
     public void unbind(){
         this.readEtiquetaState.deleteObservers();
         this.addArticuloState.deleteObservers();
         this.saveState.deleteObservers();
+        this.readState.deleteObservers();
+        this.regaloState.deleteObservers();
+        this.descuentoState.deleteObservers();
         this.deleteItemState.deleteObservers();
     }
 
@@ -146,8 +146,7 @@ public class AlbaranVentaViewModel {
                 }
 
                 // Once the client is known to be non-null, the third clause passes only when both
-                // seccion and regIva are set. The tax calculation needs both, because it calls
-                // equalsIgnoreCase on seccion and switches on regIva.
+                // seccion and regIva, the inputs of the tax calculation, are set.
                 if ((stock != null)
                         && (albaran.getCliente() != null)
                         && (albaran.getCliente() == null || (albaran.getCliente().getSeccion() != null && albaran.getCliente().getRegIva() !=null))){
@@ -287,6 +286,8 @@ public class AlbaranVentaViewModel {
         Runnable regaloRunnable = new Runnable() {
             @Override
             public void run() {
+                Double bruto = albaranItem.getBruto(), precio = albaranItem.getPrecio(),
+                        importe = albaranItem.getImporte(), dto = albaranItem.getDescuentoAdicional();
                 albaranItem.setCantidad(0);
                 albaranItem.setBruto(0d);
                 albaranItem.setPrecio(0d);
@@ -305,7 +306,12 @@ public class AlbaranVentaViewModel {
 
                 // Fallo algo
                 albaranItem.setCantidad(1);
+                albaranItem.setBruto(bruto);
+                albaranItem.setPrecio(precio);
+                albaranItem.setImporte(importe);
+                albaranItem.setDescuentoAdicional(dto);
                 albaran.setTotalRegalados(albaran.getTotalRegalados() - 1);
+                if(updatedItem > 0) (new AlbaranItemsRepositorio(database, activity)).save(albaranItem);
                 setRegaloStateOnUiThread(State.error);
             }
         };
@@ -469,8 +475,8 @@ public class AlbaranVentaViewModel {
 
     /**
      * Order matters: the movement is deleted first, then stock is freed, then the item row is
-     * removed. Only after the row delete succeeds is the item taken out of the list. The position
-     * is checked against the list size on the worker thread.
+     * removed. Only after the row delete succeeds is the item taken out of the list, on the UI
+     * thread. The position is checked against the list size on the worker thread.
      */
     public void removeItem(final int position){
         deleteItemState.setValue(State.loading);
@@ -494,12 +500,18 @@ public class AlbaranVentaViewModel {
 
                 // Items added through addArticulo have null etiqueta and lote. When no matching
                 // stock is found, the stock is treated as freed.
-                boolean freedStock = freeStockWithIdAndQuantity(item.getEtiqueta(), item.getLote(),
+                boolean freedStock = freeStockWithIdAndQuantity((movimiento != null) ? movimiento.getIdBulto() : null,
+                        item.getEtiqueta(), item.getLote(),
                         (movimiento != null) ? movimiento.getCantidad() : item.getCantidad());
                 if(freedStock){
                     int deleted = (new AlbaranItemsRepositorio(database, activity)).delete(item);
                     if(deleted > 0){
-                        albaran.getItems().remove(position);
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                albaran.getItems().remove(position);
+                            }
+                        });
                         if(item.tieneRegalo()) {
                             // Gift items are counted one per item, so deleting one lowers the
                             // counter by one. The result of the albaran save is not checked.
@@ -565,8 +577,8 @@ public class AlbaranVentaViewModel {
     }
 
     /**
-     * Returns null when there is no client. Otherwise the client must have non-null seccion and
-     * regIva for the tax step. Prices are summed as precio * cantidad, not from the stored
+     * Returns null when there is no client. A client without seccion or regIva gets no taxes.
+     * Prices are summed as precio * cantidad, not from the stored
      * importe.
      */
     public Values getTotalValuesAlbaran(){
@@ -657,9 +669,15 @@ public class AlbaranVentaViewModel {
         item.setLote(loteValue);
         int insert = (new AlbaranItemsRepositorio(database, activity)).insert(item);
         if(insert > 0){
-            // The item joins the in-memory list only after the insert succeeds. This runs on the
-            // calling worker thread.
-            albaran.getItems().add(item);
+            // The item joins the in-memory list only after the insert succeeds, on the UI thread,
+            // where the list is read, before the caller's state reaches it.
+            final AlbaranItem added = item;
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    albaran.getItems().add(added);
+                }
+            });
             return item;
         }
 		else{
@@ -681,10 +699,12 @@ public class AlbaranVentaViewModel {
 		return false;
 	}
 
-    private boolean freeStockWithIdAndQuantity(String etiqueta, String lote, int quantity){
+    private boolean freeStockWithIdAndQuantity(String bulto, String etiqueta, String lote, int quantity){
         StocksV2Repositorio repositorio = new StocksV2Repositorio(database, activity);
-        // The etiqueta holds what was read: an EAN, matched with the lote, or a bulto.
-        StockV2 stock = (tipoLectura == TipoLectura.ean) ? repositorio.findWithEANAndLote(etiqueta, lote)
+        // The movimiento's bulto is the stock the reading consumed, whichever way it was read.
+        // Without one, the etiqueta holds what was read: an EAN, matched with the lote, or a bulto.
+        StockV2 stock = (bulto != null) ? repositorio.findWithBulto(bulto)
+                : (tipoLectura == TipoLectura.ean) ? repositorio.findWithEANAndLote(etiqueta, lote)
                 : repositorio.findWithBulto(etiqueta);
         if(stock != null){
             stock.setFree(quantity);
@@ -731,19 +751,19 @@ public class AlbaranVentaViewModel {
 
     /**
      * Taxes apply only when seccion is "1". regIva "R" adds IVA and recargo, "G" adds IVA only,
-     * and any other code adds nothing. Base stays unrounded; tax amounts round to three decimals
-     * and the total to two. Example: base 100, iva 21, rec 5.2 gives total 126.2.
+     * and any other code, or none, adds nothing. Base stays unrounded; tax amounts round to three
+     * decimals and the total to two. Example: base 100, iva 21, rec 5.2 gives total 126.2.
      */
     Values calculaPrecioConImpuestos(double total, String seccion, String regIva, double iva, double rec){
         Values values = new Values();
         values.base = total;
 
-        if (seccion.equalsIgnoreCase("1") == false) {
+        if ("1".equalsIgnoreCase(seccion) == false) {
             values.total = UtilsGeneral.roundTwoDecimals(total);
             return values;
         }else{
 
-            switch (regIva){
+            switch (regIva == null ? "" : regIva){
                 case "R":
                     values.iva = iva;
                     values.totalIva = total * iva/100;
