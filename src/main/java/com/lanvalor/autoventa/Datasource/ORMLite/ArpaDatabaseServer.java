@@ -42,7 +42,7 @@ public class ArpaDatabaseServer implements ArpaDatabase {
     Dao<Cliente, String> clientesDAO = null;
     Dao<ClienteArticuloExento, String> clientesArticulosExentosDAO = null;
     Dao<Empresa, String> empresasDAO = null;
-    Dao<ExportarVentas, String> exportarVentasesDAO = null;
+    Dao<ExportarVentas, String> exportarVentasDAO = null;
     Dao<Liquidacion, String> liquidacionesDAO = null;
     Dao<MotivoCambio, String> motivosCambioDAO = null;
     Dao<MotivoNoCompra, String> motivosNoCompraDAO = null;
@@ -187,14 +187,14 @@ public class ArpaDatabaseServer implements ArpaDatabase {
 
     @Override
     public Dao<ExportarVentas, String> getExportarVentas() {
-        if (exportarVentasesDAO == null) {
+        if (exportarVentasDAO == null) {
             try {
-                exportarVentasesDAO = DaoManager.createDao(connectionSource, ExportarVentas.class);
+                exportarVentasDAO = DaoManager.createDao(connectionSource, ExportarVentas.class);
             } catch (SQLException e) {
                 e.printStackTrace();
             }
         }
-        return exportarVentasesDAO;
+        return exportarVentasDAO;
     }
 
     @Override
@@ -292,7 +292,7 @@ public class ArpaDatabaseServer implements ArpaDatabase {
         clientesDAO = null;
         clientesArticulosExentosDAO = null;
         empresasDAO = null;
-        exportarVentasesDAO = null;
+        exportarVentasDAO = null;
         liquidacionesDAO = null;
         motivosCambioDAO = null;
         motivosNoCompraDAO = null;
