@@ -144,11 +144,11 @@ public abstract class ArpaRepositorio<T> {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                int result1 = 0;
+                int guardados = 0;
                 for (Object item : lista) {
-                    result1 += save((T) item);
+                    guardados += save((T) item);
                 }
-                final boolean result = (result1 == lista.size());
+                final boolean result = (guardados == lista.size());
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
