@@ -133,7 +133,7 @@ public class AlbaranesRepositorio extends ArpaRepositorio<Albaran> {
     public Albaran lastIdAlbaran() {
         try {
             QueryBuilder<Albaran, String> queryBuilder = getDao().queryBuilder();
-            queryBuilder.orderByRaw("CAST(ALBARAN AS INTEGER) DESC").limit((long) 1);
+            queryBuilder.orderByRaw("CAST(ALBARAN AS INTEGER) DESC").limit(1L);
             List<Albaran> lista = getDao().query(queryBuilder.prepare());
             if (lista.size() > 0) {
                 return lista.get(0);

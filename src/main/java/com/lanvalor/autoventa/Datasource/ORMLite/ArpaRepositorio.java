@@ -87,7 +87,7 @@ public abstract class ArpaRepositorio<T> {
                 final IntClass avance = new IntClass();
                 for (Object item : lista){
                     guardados += insert((T)item);
-                    if ((((double)guardados) / ((double)total) * 100.0) > (avance.getValue() + 10)){
+                    if ((((double)guardados) / total * 100.0) > (avance.getValue() + 10)){
                         avance.setValue( avance.getValue() + 10 );
                         activity.runOnUiThread(new Runnable() {
                             @Override
