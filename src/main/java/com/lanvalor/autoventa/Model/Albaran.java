@@ -145,9 +145,9 @@ public class Albaran extends ORMEntity {
 		return detalle;
 	}
 	
-	public void updateIdAlbaranWith(String s){
+	public void updateIdAlbaranWith(String ultimoIdAlbaran){
 		// Takes the given number plus one, e.g. "41" becomes "42".
-		idAlbaran = Integer.toString( UtilsGeneral.parseInt(s) + 1);
+		idAlbaran = Integer.toString( UtilsGeneral.parseInt(ultimoIdAlbaran) + 1);
 	}
 
 	/******************************************************************************************
