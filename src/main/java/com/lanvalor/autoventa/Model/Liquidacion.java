@@ -14,10 +14,10 @@ public class Liquidacion extends ORMEntity {
 		String resumen = "resumen_liquidacion";
 	}
 
-	@DatabaseField String fecha;
 	/**
 	 * The date is kept as a string in the database format and converted by the getter and setter.
 	 */
+	@DatabaseField String fecha;
 	@DatabaseField(columnName = "resumen_liquidacion") String resumen;
 
 	public Date getFecha() {
