@@ -93,8 +93,8 @@ public class ExportDataFragment extends ArpaFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
-        // The request code 1 must match the one passed to requestPermissions in checkPermission.
-        if (requestCode == 1){
+        // The request code must match the one passed to requestPermissions in checkPermission.
+        if (requestCode == REQUEST_PERMISSION){
             // If request is cancelled, the result arrays are empty.
             if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 // Without storage write access this screen is left for the menu.
@@ -289,7 +289,7 @@ public class ExportDataFragment extends ArpaFragment {
             if(ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),Manifest.permission.WRITE_EXTERNAL_STORAGE)){
                 startActivity(new Intent(getActivity(), MenuActivity.class));
             }else{
-                FragmentCompat.requestPermissions(this,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
+                FragmentCompat.requestPermissions(this,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},REQUEST_PERMISSION);
             }
         }
     }
