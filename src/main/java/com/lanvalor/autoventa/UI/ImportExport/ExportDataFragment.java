@@ -20,6 +20,7 @@ import butterknife.OnClick;
 
 import com.lanvalor.autoventa.Application.ArpaApplication;
 import com.lanvalor.autoventa.Datasource.Listener.ResultEventListener;
+import com.lanvalor.autoventa.Datasource.ORMLite.ArpaDatabaseLocal;
 import com.lanvalor.autoventa.Datasource.ORMLite.ArpaDatabaseServer;
 import com.lanvalor.autoventa.Datasource.SettingsDatasource;
 import com.lanvalor.autoventa.General.Bindable;
@@ -230,7 +231,7 @@ public class ExportDataFragment extends ArpaFragment {
                     case success:
                         progressDialog.dismissProgress();
                         // The shown name is fixed here and does not come from the view model.
-                        new ArpaUIMessage(getActivity()).showMessage(getString(R.string.bbdd_exportada_, "arpa.db"));
+                        new ArpaUIMessage(getActivity()).showMessage(getString(R.string.bbdd_exportada_, ArpaDatabaseLocal.DATABASE_NAME));
                         break;
                     case error:
                         progressDialog.dismissProgress();

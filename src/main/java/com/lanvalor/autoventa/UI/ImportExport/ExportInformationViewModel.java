@@ -119,7 +119,7 @@ public class ExportInformationViewModel {
         // stateExportDDBB are updated on the UI thread.
         new Thread(new Runnable() {
             @Override public void run() {
-                if (UtilsFicheros.exportDDBBToExternalStorage(activity.getApplicationContext().getPackageName(), "arpa.db")) {
+                if (UtilsFicheros.exportDDBBToExternalStorage(activity.getApplicationContext().getPackageName(), ArpaDatabaseLocal.DATABASE_NAME)) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -418,7 +418,7 @@ public class LoadInformationViewModel {
             public void run() {
                 // Uses the application's package name and the fixed file name "arpa.db". Any false
                 // result ends in State.error.
-                if (UtilsFicheros.importDDBBFromExternalStorage(activity.getApplicationContext().getPackageName(), "arpa.db")) {
+                if (UtilsFicheros.importDDBBFromExternalStorage(activity.getApplicationContext().getPackageName(), ArpaDatabaseLocal.DATABASE_NAME)) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
