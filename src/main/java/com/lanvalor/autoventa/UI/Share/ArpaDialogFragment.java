@@ -1,6 +1,5 @@
 package com.lanvalor.autoventa.UI.Share;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.os.Bundle;
@@ -26,9 +25,8 @@ public class ArpaDialogFragment  extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
     	
         super.onCreate(savedInstanceState);
-        Activity activity = getActivity();
         // Built with the host activity in onCreate, so it is not available before then.
-        progressDialog = new ArpaProgressDialog(activity);
+        progressDialog = new ArpaProgressDialog(getActivity());
     }
 
     @Override
@@ -71,7 +69,7 @@ public class ArpaDialogFragment  extends DialogFragment {
     	// this fails on null.
     	params.height = alto;
     	//Aplicamos los cambios
-        getDialog().getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
+        getDialog().getWindow().setAttributes(params);
     }
     
     //ajusta el dialogo al ancho y alto del padre
@@ -84,7 +82,7 @@ public class ArpaDialogFragment  extends DialogFragment {
     	// Same precondition: the dialog must already exist for its window to be resized.
     	params.height = ViewGroup.LayoutParams.MATCH_PARENT;
     	//Aplicamos los cambios
-        getDialog().getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
+        getDialog().getWindow().setAttributes(params);
     }
     
 	protected void enableButtons(Boolean enable) {
