@@ -169,8 +169,8 @@ public class ImportDataFragment extends ArpaFragment {
         this.loadInformationViewModel.getState().addObserver(new Observer() {
             @Override
             public void update(Observable observable, Object data) {
-                Bindable observableLogged = (Bindable) observable;
-                State state = (State) observableLogged.getValue();
+                Bindable bindable = (Bindable) observable;
+                State state = (State) bindable.getValue();
                 switch(state){
                     case loading:
                         String loadingInfo = loadInformationViewModel.getLoadingInfo();
@@ -201,8 +201,8 @@ public class ImportDataFragment extends ArpaFragment {
         this.loadInformationViewModel.getStateImportDDBB().addObserver(new Observer() {
             @Override
             public void update(Observable o, Object arg) {
-                Bindable observableLogged = (Bindable) o;
-                State state = (State) observableLogged.getValue();
+                Bindable bindable = (Bindable) o;
+                State state = (State) bindable.getValue();
 
                 ArpaUIMessage arpaUIMessage;
                 switch(state){
