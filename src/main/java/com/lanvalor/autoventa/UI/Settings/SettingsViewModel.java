@@ -181,9 +181,9 @@ public class SettingsViewModel extends ViewModel {
                 delegaciones = list;
 
                 // A null stored id leaves delegacion as it was.
-                String itdDelegacion = SettingsDatasource.getIdDelegacion();
-                if(itdDelegacion != null){
-                    delegacion = DelegacionesDatasource.find(itdDelegacion, list);
+                String idDelegacion = SettingsDatasource.getIdDelegacion();
+                if(idDelegacion != null){
+                    delegacion = DelegacionesDatasource.find(idDelegacion, list);
                 }
 
                 // Success is set only after both the list and the selection are assigned, so
