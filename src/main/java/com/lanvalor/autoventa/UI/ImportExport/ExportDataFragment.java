@@ -66,7 +66,7 @@ public class ExportDataFragment extends ArpaFragment {
         // The view model needs the server, the local database and the warehouse id. It must exist
         // before the observers are attached below.
         exportInformationViewModel = new ExportInformationViewModel(getActivity(), arpaDatabaseServer, ArpaApplication.getInstance().getDatabase(),SettingsDatasource.getIdAlmacen());
-        setupexportInformationViewModel();
+        setupExportInformationViewModel();
         setupUI();
         // Called after binding, because a refused request may leave this screen for the menu.
         checkPermission();
@@ -154,7 +154,7 @@ public class ExportDataFragment extends ArpaFragment {
     }
 
     @OnClick(R.id.exportarBBDDButton)
-    void onExportarBBDDButtonn() {
+    void onExportarBBDDButton() {
         new ArpaUIMessage(getActivity()).showMessage(getString(R.string.exportar_bbdd),false, new ResultEventListener() {
             @Override
             public void onResult(boolean result) {
@@ -169,7 +169,7 @@ public class ExportDataFragment extends ArpaFragment {
         fechaTextView.setText(UtilsGeneral.fechaFormatoGeneral(new Date()));
     }
 
-    private void setupexportInformationViewModel() {
+    private void setupExportInformationViewModel() {
 
         // Each of the three operations has its own state, so their progress and results stay
         // separate. States other than loading, success and error are ignored.

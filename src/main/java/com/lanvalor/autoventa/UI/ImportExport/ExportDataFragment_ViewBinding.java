@@ -72,13 +72,13 @@ public class ExportDataFragment_ViewBinding implements Unbinder {
         target.onGenerarLiquidacionButton();
       }
     });
-    view = Utils.findRequiredView(source, R.id.exportarBBDDButton, "field 'exportarBBDDButton' and method 'onExportarBBDDButtonn'");
+    view = Utils.findRequiredView(source, R.id.exportarBBDDButton, "field 'exportarBBDDButton' and method 'onExportarBBDDButton'");
     target.exportarBBDDButton = Utils.castView(view, R.id.exportarBBDDButton, "field 'exportarBBDDButton'", Button.class);
     view2131230806 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onExportarBBDDButtonn();
+        target.onExportarBBDDButton();
       }
     });
   }
