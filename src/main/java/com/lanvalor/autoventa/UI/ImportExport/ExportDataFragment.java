@@ -20,6 +20,7 @@ import butterknife.OnClick;
 
 import com.lanvalor.autoventa.Application.ArpaApplication;
 import com.lanvalor.autoventa.Datasource.Listener.ResultEventListener;
+import com.lanvalor.autoventa.Datasource.ORMLite.ArpaDatabaseLocal;
 import com.lanvalor.autoventa.Datasource.ORMLite.ArpaDatabaseServer;
 import com.lanvalor.autoventa.Datasource.SettingsDatasource;
 import com.lanvalor.autoventa.General.Bindable;
@@ -65,7 +66,7 @@ public class ExportDataFragment extends ArpaFragment {
         // The view model needs the server, the local database and the warehouse id. It must exist
         // before the observers are attached below.
         exportInformationViewModel = new ExportInformationViewModel(getActivity(), arpaDatabaseServer, ArpaApplication.getInstance().getDatabase(),SettingsDatasource.getIdAlmacen());
-        setupexportInformationViewModel();
+        setupExportInformationViewModel();
         setupUI();
         // Called after binding, because a refused request may leave this screen for the menu.
         checkPermission();
@@ -93,8 +94,8 @@ public class ExportDataFragment extends ArpaFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
-        // The request code 1 must match the one passed to requestPermissions in checkPermission.
-        if (requestCode == 1){
+        // The request code must match the one passed to requestPermissions in checkPermission.
+        if (requestCode == REQUEST_PERMISSION){
             // If request is cancelled, the result arrays are empty.
             if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 // Without storage write access this screen is left for the menu.
@@ -153,7 +154,7 @@ public class ExportDataFragment extends ArpaFragment {
     }
 
     @OnClick(R.id.exportarBBDDButton)
-    void onExportarBBDDButtonn() {
+    void onExportarBBDDButton() {
         new ArpaUIMessage(getActivity()).showMessage(getString(R.string.exportar_bbdd),false, new ResultEventListener() {
             @Override
             public void onResult(boolean result) {
@@ -168,7 +169,7 @@ public class ExportDataFragment extends ArpaFragment {
         fechaTextView.setText(UtilsGeneral.fechaFormatoGeneral(new Date()));
     }
 
-    private void setupexportInformationViewModel() {
+    private void setupExportInformationViewModel() {
 
         // Each of the three operations has its own state, so their progress and results stay
         // separate. States other than loading, success and error are ignored.
@@ -230,7 +231,7 @@ public class ExportDataFragment extends ArpaFragment {
                     case success:
                         progressDialog.dismissProgress();
                         // The shown name is fixed here and does not come from the view model.
-                        new ArpaUIMessage(getActivity()).showMessage(getString(R.string.bbdd_exportada_, "arpa.db"));
+                        new ArpaUIMessage(getActivity()).showMessage(getString(R.string.bbdd_exportada_, ArpaDatabaseLocal.DATABASE_NAME));
                         break;
                     case error:
                         progressDialog.dismissProgress();
@@ -289,7 +290,7 @@ public class ExportDataFragment extends ArpaFragment {
             if(ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),Manifest.permission.WRITE_EXTERNAL_STORAGE)){
                 startActivity(new Intent(getActivity(), MenuActivity.class));
             }else{
-                FragmentCompat.requestPermissions(this,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
+                FragmentCompat.requestPermissions(this,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},REQUEST_PERMISSION);
             }
         }
     }
