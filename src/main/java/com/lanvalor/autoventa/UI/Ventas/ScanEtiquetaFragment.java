@@ -120,8 +120,8 @@ public class ScanEtiquetaFragment extends ArpaFragment implements me.dm7.barcode
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // 1 is the request code passed in checkPermission.
-        if( requestCode == 1) {
+        // REQUEST_PERMISSION is the request code passed in checkPermission.
+        if( requestCode == REQUEST_PERMISSION) {
             if ( (grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                 scannerView.startCamera();
             } else {
@@ -199,7 +199,7 @@ public class ScanEtiquetaFragment extends ArpaFragment implements me.dm7.barcode
 
                 FragmentCompat.requestPermissions(this,
                         new String[]{android.Manifest.permission.CAMERA},
-                        1);
+                        REQUEST_PERMISSION);
             }
         } else {
             scannerView.startCamera();
