@@ -526,8 +526,8 @@ public class AlbaranVentaViewModel {
             }
         };
 
-        Thread deleteItemRunnable1 = new Thread(deleteItemRunnable);
-        deleteItemRunnable1.start();
+        Thread deleteItemThread = new Thread(deleteItemRunnable);
+        deleteItemThread.start();
 
     }
 
@@ -686,9 +686,9 @@ public class AlbaranVentaViewModel {
 	}
 
 
-	private boolean deleteMovimientoWithItem(int idLong){
+	private boolean deleteMovimientoWithItem(int idItem){
 		MovimientosRepositorio movimientosRepositorio = new MovimientosRepositorio(database, activity);
-		Movimiento movimiento = movimientosRepositorio.findWithItem(idLong);
+		Movimiento movimiento = movimientosRepositorio.findWithItem(idItem);
 		if(movimiento == null){  // Sin movimiento asociado no hay nada que borrar
 			return true;
 		}else{
