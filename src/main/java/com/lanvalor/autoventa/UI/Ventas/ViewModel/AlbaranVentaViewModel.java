@@ -582,8 +582,7 @@ public class AlbaranVentaViewModel {
      * importe.
      */
     public Values getTotalValuesAlbaran(){
-        Values returnValues = null;
-        if(albaran.getCliente()==null) return  returnValues;
+        if(albaran.getCliente()==null) return null;
         double total = 0d;
         for(AlbaranItem item : albaran.getItems()){
             total += (item.getPrecio() * item.getCantidad());
