@@ -194,7 +194,7 @@ public class VentasFragment extends ArpaFragment
                     } else {
                         SelectMotivoNoCompraFragment
                                 .newInstance(this)
-                                .show(getFragmentManager(), SelectArticuloFragment.class.getName());
+                                .show(getFragmentManager(), SelectMotivoNoCompraFragment.class.getName());
                     }
                 }else{
                     noCompraCheck.setChecked(false);
