@@ -526,8 +526,8 @@ public class AlbaranVentaViewModel {
             }
         };
 
-        Thread deleteItemRunnable1 = new Thread(deleteItemRunnable);
-        deleteItemRunnable1.start();
+        Thread deleteItemThread = new Thread(deleteItemRunnable);
+        deleteItemThread.start();
 
     }
 
@@ -582,8 +582,7 @@ public class AlbaranVentaViewModel {
      * importe.
      */
     public Values getTotalValuesAlbaran(){
-        Values returnValues = null;
-        if(albaran.getCliente()==null) return  returnValues;
+        if(albaran.getCliente()==null) return null;
         double total = 0d;
         for(AlbaranItem item : albaran.getItems()){
             total += (item.getPrecio() * item.getCantidad());
@@ -686,9 +685,9 @@ public class AlbaranVentaViewModel {
 	}
 
 
-	private boolean deleteMovimientoWithItem(int idLong){
+	private boolean deleteMovimientoWithItem(int idItem){
 		MovimientosRepositorio movimientosRepositorio = new MovimientosRepositorio(database, activity);
-		Movimiento movimiento = movimientosRepositorio.findWithItem(idLong);
+		Movimiento movimiento = movimientosRepositorio.findWithItem(idItem);
 		if(movimiento == null){  // Sin movimiento asociado no hay nada que borrar
 			return true;
 		}else{
